@@ -1,0 +1,3 @@
+package com.vallenor.library.features;
+
+public final class Placeholder {}

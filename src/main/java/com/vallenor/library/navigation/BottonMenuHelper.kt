@@ -1,0 +1,233 @@
+package com.vallenor.library.navigation
+
+import android.content.res.Configuration
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import com.vallenor.library.ChurchActivity
+import com.vallenor.library.R
+import com.vallenor.library.area.AbstractArea
+import com.vallenor.library.model.Church
+import com.vallenor.library.model.ClickTarget
+import com.vallenor.library.model.Icon
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
+
+class BottonMenuHelper(private val owner: ChurchActivity,
+                       private val navigationManager: NavigationManager)
+    : NavigationHelper,
+        NavigationBarView.OnItemSelectedListener,
+        NavigationBarView.OnItemReselectedListener {
+
+    private var mChurch: Church? = null
+    private val mBottomNavigationView: BottomNavigationView = owner.findViewById(R.id.menu)
+    private val areasItems = mutableMapOf<AbstractArea, MenuItem>()
+    private val itemsAreas = mutableMapOf<MenuItem, AbstractArea>()
+    private var previouslySelectedMenuItem: MenuItem? = null
+
+    override fun getChurch(): Church {
+        return mChurch!!
+    }
+
+    override fun refreshChurch(church: Church) {
+        // Reads mChurch, not the church argument; setChurch assigns mChurch before calling this.
+        mBottomNavigationView.setBackgroundColor(mChurch!!.tabBarBackgroundColor)
+        mBottomNavigationView.itemTextColor = mChurch!!.tabBarTextColorSelector
+        mBottomNavigationView.itemIconTintList = mChurch!!.tabBarTextColorSelector
+        val m = mBottomNavigationView.menu
+        m.clear()
+        areasItems.clear()
+        // fake stays true only while every trimmed title is empty. In that case labels are hidden
+        // and the bar shows icons only.
+        var fake = true
+        var i = 0
+        for (area in getAreas(mChurch)) {
+            var areaTitle = area.title!!
+            val res = area.icon!!.getDrawable(Icon.SIZE.MENU_ITEM, mChurch!!.tabBarIconColor)
+            var len = areaTitle.length
+            var s = 0
+            var e = len - 1
+            var ch1: Boolean
+            var ch2 = false
+            // Trim leading and trailing whitespace/control characters
+            while (s <= e) {
+                // ch2 switches the scan from the start to the end. Any char at or below ' ' (code
+                // 32 or less) is trimmed, so "  Home\n" gives s=2, e=5 and becomes "Home". An
+                // all-blank title becomes "".
+                ch1 = areaTitle[if (!ch2) s else e] <= ' '
+                if (!ch2) {
+                    if (ch1) {
+                        s++
+                    } else {
+                        ch2 = true
+                    }
+                } else {
+                    if (!ch1) {
+                        break
+                    }
+                    e--
+                }
+            }
+            len = e + 1
+            areaTitle = areaTitle.subSequence(s, len).toString()
+            // The item id is the area's position on the bar, 0 to 4, which selectButtonArea
+            // compares with selectedItemId.
+            val item = m.add(Menu.NONE, i, Menu.NONE, areaTitle)!!
+            item.icon = res
+            areasItems[area] = item
+            itemsAreas[item] = area
+            if (fake) {
+                if (areaTitle.length != 0) {
+                    fake = false
+                }
+            }
+            i++
+        }
+        if (fake) {
+            mBottomNavigationView.labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_UNLABELED
+        }
+        val ca = owner.currentAreaIndex
+        // When there is no current area, the area at currentAreaIndex is used. An index of -1 ends
+        // the refresh with nothing highlighted.
+        val c = owner.currentArea ?: if (ca == -1) return else mChurch!!.areas[ca]
+        highlightArea(c)
+    }
+
+    private fun getAreas(church: Church?): List<AbstractArea> {
+        val list: MutableList<AbstractArea> = ArrayList()
+        var i = 0
+        for (area in church!!.areas) {
+            if (area.isFirstLevelMenu) {
+                list.add(area)
+                // BottomNavigationView accepts at most five items and throws if more are added, so
+                // only the first five first-level areas are kept.
+                if (++i == 5) {
+                    break
+                }
+            }
+        }
+        return list
+    }
+
+    override fun setChurch(church: Church?) {
+        owner.setupToolBar()
+        // Cleared so the first selection for a new church is never skipped as already selected.
+        previouslySelectedMenuItem = null
+        mChurch = church
+        if (church != null) {
+            mBottomNavigationView.setOnItemSelectedListener(this)
+            mBottomNavigationView.setOnItemReselectedListener(this)
+            refreshChurch(church)
+            owner.setTitle(church.homeArea)
+        }
+    }
+
+    /**
+     * Only areas that show inside the app can own a selected button: optional fragment areas that
+     * have a fragment, fragment areas, and web URL targets that are not sent to an external
+     * browser.
+     */
+    private fun isHighlable(area: AbstractArea?): Boolean {
+        return if (area is AbstractArea.OptionalFragmentProviderArea) area.hasFragment() else area is AbstractArea.FragmentProviderArea || (area is ClickTarget
+                && area.gotoItemType === ClickTarget.GOTOITEMTYPE.WebUrl
+                && !area.isUseExternalBrowser)
+    }
+
+    private fun selectButtonArea(area: AbstractArea?) {
+        if (area == null) {
+            Log.w(TAG, "selectButtonArea() trying to select a NULL area!")
+            return
+        }
+        // Group 0 is Menu.NONE; exclusive checking keeps a single button checked.
+        mBottomNavigationView.menu.setGroupCheckable(0, true, true)
+        var item = areasItems[area]
+        if (item == null) {
+            val id = navigationManager.getFirstLevelForThis(area.id)
+            val a = mChurch!!.getAreaById(id)
+            // An area without its own button highlights its first-level area's button instead.
+            // Nothing changes when that area is the same one, is not highlightable, or has no
+            // button.
+            if (area === a || !isHighlable(a)) return
+            item = areasItems[a]
+            if (item == null) return
+        }
+        // Setting selectedItemId below fires onNavigationItemSelected. Recording the item first
+        // makes that callback see the same item and return without navigating again.
+        if (item === previouslySelectedMenuItem) return //Already selected
+        previouslySelectedMenuItem = item
+        if (mBottomNavigationView.selectedItemId != item.itemId) {
+            mBottomNavigationView.selectedItemId = item.itemId
+        }
+    }
+
+    override fun highlightArea(area: AbstractArea) {
+        if (navigationManager.currentFirstLevel != null && isHighlable(area)) {
+            selectButtonArea(area)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onPostCreate() {
+        super.onPostCreate()
+    }
+
+    override fun setupDisplayHomeUp() {
+        super.setupDisplayHomeUp()
+    }
+
+    override fun closeDrawer() {
+        super.closeDrawer()
+    }
+
+    /**
+     * A non-highlightable button still navigates, but the selection is put back on the previous
+     * button. Tapping the already recorded item returns true without navigating.
+     */
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        if (previouslySelectedMenuItem !== menuItem) {
+            val area = itemsAreas[menuItem]
+            if (isHighlable(area)) {
+                previouslySelectedMenuItem = menuItem
+            } else {
+                //previouslySelectedMenuItem is already != menuItem so if we want the button selected is needed to change the selectedItemId
+                mBottomNavigationView.selectedItemId = previouslySelectedMenuItem!!.itemId
+            }
+            return owner.selectFirstLevelAreaFromBottom(area!!, null)
+        }
+        return true
+    }
+
+    /**
+     * Reselecting a button opens its area again.
+     */
+    override fun onNavigationItemReselected(menuItem: MenuItem) {
+        val area = itemsAreas[menuItem]
+        owner.selectFirstLevelAreaFromBottom(area!!, null)
+    }
+
+    override fun onBackPressed(): Boolean {
+        return super.onBackPressed()
+    }
+
+    companion object {
+        private val TAG = BottonMenuHelper::class.java.simpleName
+        private const val DEBUG = false
+        @JvmField
+        val LAYOUT_RES_ID = R.layout.activity_church_menu
+    }
+}
