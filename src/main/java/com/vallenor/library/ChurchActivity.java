@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.text.Spanned;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,9 +32,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.vallenor.library.area.AbstractArea;
+import com.vallenor.library.area.AbstractBasicFeedArea;
 import com.vallenor.library.area.AbstractFeedArea;
 import com.vallenor.library.area.LinkArea;
 import com.vallenor.library.externalapps.Email;
+import com.vallenor.library.features.WebBrowserFragment;
 import com.vallenor.library.features.common.AbstractFragment;
 import com.vallenor.library.features.peoplegroups.pendingrequest.PendingRequestsFragment;
 import com.vallenor.library.features.thub.ForgotPasswordFragment;
@@ -40,6 +45,7 @@ import com.vallenor.library.features.thub.SignUpFragment;
 import com.vallenor.library.features.thub.UserPasswordFragment;
 import com.vallenor.library.model.BlogEntry;
 import com.vallenor.library.model.Church;
+import com.vallenor.library.model.ClickTarget;
 import com.vallenor.library.model.Entry;
 import com.vallenor.library.model.Event;
 import com.vallenor.library.model.FacebookPost;
@@ -58,6 +64,7 @@ import com.vallenor.library.util.ShareHelper;
 import com.vallenor.library.util.ShowHideUtil;
 import com.vallenor.library.util.StringUtils;
 import com.vallenor.library.util.Utils;
+import com.vallenor.library.view.SimpleCustomSnackbar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -83,7 +90,7 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
         public void onReceive(Context context, Intent intent) {
             String church = intent.getStringExtra("com.vallenor.XTRA_NEW_BADGET_CHURCH_ID");
             if (mChurch.getId().equals(church)) {
-                intent.getIntExtra("com.vallenor.XTRA_NEW_BADGET_COUNT", 0);
+                invalidateOptionsMenu();
             }
         }
     };
@@ -123,8 +130,10 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
                             selectArea(area, null);
                         }
 
-                        getSupportFragmentManager().popBackStackImmediate(R.id.authentication_content,
-                                FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        for (BOTTOM_SHEET_TYPE type : BOTTOM_SHEET_TYPE.values()) {
+                            getSupportFragmentManager().popBackStackImmediate(type.name(),
+                                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        }
                         autheticationFragment = null;
                         DeviceUtil.hideSoftKeyboard(ChurchActivity.this);
                     }
@@ -372,6 +381,12 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        afterInitializationChecks();
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (navigationHelper != null) {
             navigationHelper.onPrepareOptionsMenu(menu);
@@ -521,8 +536,62 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
 
     public boolean selectAreaItem(@NonNull AbstractArea area, @NonNull Entry entry,
                                   @Nullable Bundle extras) {
-        return selectArea(area, extras, false, NavigationManager.FRAGMENT_ANIMATION.RIGHT);
+        Bundle itemExtras = extras != null ? new Bundle(extras) : new Bundle();
+        itemExtras.putString(AbstractBasicFeedArea.XTRA_ENTRY_ID, entry.getId());
+        return selectArea(area, itemExtras, false, NavigationManager.FRAGMENT_ANIMATION.RIGHT);
 
+    }
+
+    /**
+     * An area target opens the area, an item target opens the item in its area when the area has
+     * it loaded, and anything else opens its web address.
+     */
+    @Override
+    public void handleClick(@NonNull ClickTarget target) {
+        AbstractArea area = mChurch.getAreaById(target.getGotoAreaId());
+        if (target.getGotoItemType() == ClickTarget.GOTOITEMTYPE.Area) {
+            if (area != null) {
+                selectRightSubArea(area, null);
+            }
+        } else if (target.getGotoItemType() == ClickTarget.GOTOITEMTYPE.AreaItem && area instanceof AbstractFeedArea
+                && ((AbstractFeedArea) area).getEntryById(((Entry) target).getId()) != null) {
+            selectAreaItem(area, (Entry) target, null);
+        } else if (StringUtils.isNotBlank(target.getGotoUrl())) {
+            goUrl(target.getGotoUrl(), null, area, null, target.isUseExternalBrowser());
+        }
+    }
+
+    /**
+     * Opens the address in the external browser when asked to or when the link rules want it,
+     * else in the in-app browser on top of the current area.
+     */
+    public void goUrl(String url, @Nullable String areaId, @Nullable AbstractArea area,
+                      @Nullable String title, boolean useExternalBrowser) {
+        String fixedUrl = LinkArea.fixURls(url);
+        if (useExternalBrowser || LinkArea.checkUseExternalBrowser(fixedUrl, area, mChurch)) {
+            new CustomTabs().openUrl(this, fixedUrl);
+            return;
+        }
+        mNavigationManager.showContentMainFragment(args -> {
+            WebBrowserFragment fragment = WebBrowserFragment.newInstance(fixedUrl, areaId);
+            fragment.getArguments().putString(WebBrowserFragment.ARG_TITLE, title);
+            return fragment;
+        }, null, false, areaId, NavigationManager.FRAGMENT_ANIMATION.RIGHT);
+    }
+
+    public void sendChurchEmail(@Nullable View view) {
+        Email.sendEmail(this, mChurch.getEmail(), getString(R.string.church_email_subject), null, "ChurchEmail", null);
+    }
+
+    public void visitChurchWebsite(@Nullable View view) {
+        goUrl(mChurch.getWebsite(), null, null, mChurch.getName(), false);
+    }
+
+    public void openChurchDirectionMap(@Nullable View view) {
+        Location location = mChurch.getLatLng();
+        Uri uri = Uri.parse("geo:0,0?q=" + location.getLatitude() + "," + location.getLongitude()
+                + "(" + Uri.encode(mChurch.getName()) + ")");
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public boolean selectFirstLevelArea(@NonNull AbstractArea area, @Nullable Bundle extras) {
@@ -558,6 +627,7 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
             }
         }
         super.setArea(area);
+        previousSelectedAreaId = area.getId();
         if (showAreaTitle) {
             setTitle(area);
         }
@@ -595,9 +665,9 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
                 super.setChurch(church);
                 if (initializing) {
                     mApplication.getStats().initAPIKey(mChurch.getFlurryAPIKey());
-                    if (updated) {
-                        mApplication.getChurchAreaBuilder().afterChurchUpdated(mChurch);
-                    }
+                }
+                if (updated) {
+                    mApplication.getChurchAreaBuilder().afterChurchUpdated(mChurch);
                 }
                 if (refreshing) {
                     Snackbar.make(getRootLayout(), R.string.church_updated_snack_message,
@@ -615,8 +685,8 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
                 Snackbar.make(getRootLayout(), R.string.church_not_updated_snack_message,
                         Snackbar.LENGTH_LONG).show();
             }
-            refreshing = false;
         }
+        refreshing = false;
     }
 
     @Override
@@ -666,6 +736,15 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
 
         new ShareHelper(this, R.string.text_share_us_title, subject, text, html, text, imageUrl)
                 .share();
+    }
+
+    public void showErrorSnackbar(View view, String title, @Nullable String message) {
+        SimpleCustomSnackbar snackbar = SimpleCustomSnackbar.Companion.make(view, title, message == null ? "" : message,
+                Snackbar.LENGTH_LONG, ContextCompat.getColor(this, R.color.error_snackbar_background),
+                R.drawable.ic_error_snackbar, null, null);
+        if (snackbar != null) {
+            snackbar.show();
+        }
     }
 
     public void showHomeMessagePanel(@Nullable AbstractArea area) {

@@ -44,7 +44,7 @@ class PhotosViewerActivity : LibAbstractActivity<LibApplication>() {
         handler.postDelayed(actionBarHidder, AUTO_HIDE_DELAY_MILLIS.toLong())
     }
 
-    private val actionBarHidder = Runnable { actionBar.hide() }
+    private val actionBarHidder = Runnable { supportActionBar?.hide() }
 
 
     ///////////////////////////////////////////////////////////////////////////
@@ -118,14 +118,14 @@ class PhotosViewerActivity : LibAbstractActivity<LibApplication>() {
 
     private val mOnPhotoTapListener =
         OnPhotoTapListener { _: ImageView, _: Float, _: Float ->
-            actionBar.show()
+            supportActionBar?.show()
             // Any tap, on or outside the photo, shows the action bar and restarts the 3-second
             // auto-hide.
             hideActionBarDelayed()
         }
 
     private val mOnOutsidePhotoTapListener = OnOutsidePhotoTapListener { _: ImageView ->
-        actionBar.show()
+        supportActionBar?.show()
         hideActionBarDelayed()
     }
 

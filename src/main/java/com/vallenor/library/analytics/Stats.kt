@@ -164,7 +164,7 @@ class Stats(private var mApplication: LibApplication) : Application.ActivityLife
         private fun setCrashalyticsParameters(church: Church?, area: AbstractArea?, entry: Entry?) {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.setCustomKey("applicationId", LibApplication.getInstance().packageName)
-            crashlytics.setCustomKey("isLogedIn", THubManager.isLoggedIn)
+            crashlytics.setCustomKey("isLogedIn", THubManager.isLoggedIn())
 
             // Lower levels are reset to 0 so ids from a previously viewed church, area or item do
             // not linger in later crash reports.

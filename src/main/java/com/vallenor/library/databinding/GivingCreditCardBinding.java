@@ -74,14 +74,14 @@ public abstract class GivingCreditCardBinding extends ViewDataBinding {
   @Deprecated
   public static GivingCreditCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (GivingCreditCardBinding) ViewDataBinding.l(inflater, R.layout.listitem_giving_credit_card, root, attachToRoot, component);
+    return (GivingCreditCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.listitem_giving_credit_card, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static GivingCreditCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (GivingCreditCardBinding) ViewDataBinding.l(inflater, R.layout.listitem_giving_credit_card, null, false, component);
+    return (GivingCreditCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.listitem_giving_credit_card, null, false, component);
   }
 
   public static GivingCreditCardBinding bind(@NonNull View view) {
@@ -90,6 +90,6 @@ public abstract class GivingCreditCardBinding extends ViewDataBinding {
 
   @Deprecated
   public static GivingCreditCardBinding bind(@NonNull View view, @Nullable Object component) {
-    return (GivingCreditCardBinding) ViewDataBinding.g(component, view, R.layout.listitem_giving_credit_card);
+    return (GivingCreditCardBinding) ViewDataBinding.bind(component, view, R.layout.listitem_giving_credit_card);
   }
 }

@@ -40,12 +40,12 @@ public class GivingCreditCardBindingImpl extends GivingCreditCardBinding {
 
   public GivingCreditCardBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private GivingCreditCardBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
-      // The local field count is 0, matching n, which never reports a change.
+      // The local field count is 0, matching onFieldChange, which never reports a change.
       super(bindingComponent, root, 0
       , (RelativeLayout) bindings[1]
       , (ConstraintLayout) bindings[0]
@@ -55,7 +55,7 @@ public class GivingCreditCardBindingImpl extends GivingCreditCardBinding {
       , (TextView) bindings[4]
       );
     this.cardContent.setTag(null);
-    r(root);
+    setRootTag(root);
     invalidateAll();
   }
 
@@ -65,7 +65,7 @@ public class GivingCreditCardBindingImpl extends GivingCreditCardBinding {
         // Only one dirty bit is used, because this layout binds no variables.
         mDirtyFlags = 1L;
     }
-    p();
+    requestRebind();
   }
 
   @Override
@@ -83,13 +83,13 @@ public class GivingCreditCardBindingImpl extends GivingCreditCardBinding {
   }
 
   @Override
-  protected boolean n(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // There are no observed fields, so no field change ever marks this binding dirty.
     return false;
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     // This clears all dirty bits, so hasPendingBindings returns false afterwards.
     synchronized(this) {
       mDirtyFlags = 0;

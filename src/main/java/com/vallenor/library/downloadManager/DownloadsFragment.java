@@ -275,6 +275,7 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
             // Set before any listener is attached so callbacks act on the item now bound to this
             // row.
             this.item = item;
+            binding.title.setText(item.getTitle());
             itemView.setClickable(false);
             if (item.getDownloadStatus() == Status.QUEUED.getValue() || item.getDownloadStatus() == Status.DOWNLOADING.getValue()) {
                 binding.progressBar.setVisibility(View.VISIBLE);
@@ -348,6 +349,11 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
         @Override
         public int getItemCount() {
             return downloadItems.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return downloadItems.get(position).getUrl().hashCode();
         }
 
         @Override

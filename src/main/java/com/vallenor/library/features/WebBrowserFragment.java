@@ -206,8 +206,8 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 	//-------------------------------------------------------------------------
 
 	@Override
-	protected void onChurchSet(Church church) {
-		super.onChurchSet(church);
+	protected void onChurchChanged(Church church) {
+		super.onChurchChanged(church);
 		if (webView != null) {
 			final String url = getUrl();
 			if (StringUtils.isNotBlank(url)) {
@@ -312,7 +312,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 
 			// geolocation
 			settings.setGeolocationEnabled(true);
-			settings.setGeolocationDatabasePath(appContext.getFilesDir().getPath() + "databases/");
+			settings.setGeolocationDatabasePath(appContext.getFilesDir().getPath() + "/databases/");
 
 			// enable local storage and session storage
 			settings.setDomStorageEnabled(true);

@@ -72,13 +72,14 @@ public class AreasDrawerHelper implements NavigationHelper {
                 // Restore the area title only if the user stayed on the same area while the drawer
                 // was open. A new selection keeps whatever title it set.
                 if (mClosedDrawerSelectedArea == owner.getCurrentAreaIndex())
-                    owner.setTitle(owner.getArea());
+                    owner.setTitle(owner.getCurrentArea());
                 AbstractFragment fragment = (AbstractFragment) owner.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
                 if (fragment != null) {
                     fragment.setMenuVisibility(true);
                 }
                 owner.getToolbar().showToolbarTitle();
+                owner.invalidateOptionsMenu();
 
             }
 
@@ -99,6 +100,7 @@ public class AreasDrawerHelper implements NavigationHelper {
                 }
 
                 owner.getToolbar().hideToolbarTitle();
+                owner.invalidateOptionsMenu();
 
             }
         };
@@ -227,12 +229,12 @@ public class AreasDrawerHelper implements NavigationHelper {
             if (badget > 0) {
                 // a badge without a number is not attached yet
                 if (!alertsBadge.hasNumber()) {
-                    BadgeUtils.attachBadgeDrawable(alertsBadge, owner.getToolbar(), R.id.menu_more_inbox);
+                    BadgeUtils.attachBadgeDrawable(alertsBadge, owner.getToolbar(), R.id.menu_church_drawer_inbox);
                 }
                 alertsBadge.setNumber(badget);
             } else if (alertsBadge.hasNumber()) {
                 alertsBadge.clearNumber();
-                BadgeUtils.detachBadgeDrawable(alertsBadge, owner.getToolbar(), R.id.menu_more_inbox);
+                BadgeUtils.detachBadgeDrawable(alertsBadge, owner.getToolbar(), R.id.menu_church_drawer_inbox);
             }
 
         }

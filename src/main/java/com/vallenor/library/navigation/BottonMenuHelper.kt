@@ -30,7 +30,7 @@ class BottonMenuHelper(private val owner: ChurchActivity,
     }
 
     override fun refreshChurch(church: Church) {
-        // Reads mChurch, not the church argument; setChurch assigns mChurch before calling this.
+        mChurch = church
         mBottomNavigationView.setBackgroundColor(mChurch!!.tabBarBackgroundColor)
         mBottomNavigationView.itemTextColor = mChurch!!.tabBarTextColorSelector
         mBottomNavigationView.itemIconTintList = mChurch!!.tabBarTextColorSelector

@@ -5,7 +5,7 @@ import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -31,7 +31,7 @@ abstract class AbstractChurchSearchViewModel (application: Application): Android
 
         // Params are debounced by 400 ms, so quick edits produce one search. Each emitted value
         // builds a new factory and paged list, and switchMap drops the previous one.
-        results = Transformations.switchMap(DebouncedLiveData<ChurchSearchParams>(searchParams, 400)) { searchParams ->
+        results = DebouncedLiveData<ChurchSearchParams>(searchParams, 400).switchMap { searchParams ->
                 LivePagedListBuilder(
                     createDataSourceFactory(
                         networkStatus,

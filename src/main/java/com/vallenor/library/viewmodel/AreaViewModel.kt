@@ -3,7 +3,8 @@ package com.vallenor.library.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import com.vallenor.library.area.AbstractArea
 import com.vallenor.library.area.AbstractBasicFeedArea
 import com.vallenor.library.model.Church
@@ -20,10 +21,10 @@ open class AreaViewModel<A : AbstractArea>(application: Application): AndroidVie
 
     private val areaIdLiveData = MutableLiveData<String>()
     /**
-     * The cast works because Transformations.map returns a MediatorLiveData, which is a
+     * The cast works because map returns a MediatorLiveData, which is a
      * MutableLiveData. A null or blank id, as posted by resetArea, maps to a null area.
      */
-    open val area: MutableLiveData<A> = Transformations.map(areaIdLiveData) {
+    open val area: MutableLiveData<A> = areaIdLiveData.map {
         if(!it.isNullOrBlank())
             @Suppress("UNCHECKED_CAST") (church!!.getAreaById(it) as A?)
         else
@@ -31,7 +32,7 @@ open class AreaViewModel<A : AbstractArea>(application: Application): AndroidVie
     } as MutableLiveData<A>
 
     @JvmField
-    val networkStatus: MutableLiveData<NetworkState.Status> = Transformations.switchMap(area) {
+    val networkStatus: MutableLiveData<NetworkState.Status> = area.switchMap {
         // Areas without a feed get a fresh LiveData that never emits.
         if(it is AbstractBasicFeedArea) {
             it.networkStatusLiveData

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.text.TextUtils
 import android.util.Log
@@ -31,6 +32,7 @@ import com.vallenor.library.util.StringUtils
 import com.vallenor.library.util.Utils
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.lang.ref.WeakReference
+import java.net.URL
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -122,7 +124,8 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
                     // The dialog code switches to the UI thread itself, so it can run from any
                     // coroutine context.
                     GlobalScope.launch {
-                        showAndResetAlertDialog(activity, alertChurchId, title, subject, alert, null, imageUrl, appLink)
+                        val image = imageUrl?.let { runCatching { URL(it).openStream().use(BitmapFactory::decodeStream) }.getOrNull() }
+                        showAndResetAlertDialog(activity, alertChurchId, title, subject, alert, image, imageUrl, appLink)
                     }
                 }
             }
@@ -266,7 +269,7 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
             val readAlertDao = mApplication.database.readAlertDao()
             var readAlert = readAlertDao.loadById(alert.id, alert.church.id)
             if (readAlert == null) {
-                readAlert = ReadAlert(alert.id, ChurchRepository.getCurrentChurch()!!.id, false, true)
+                readAlert = ReadAlert(alert.id, alert.church.id, false, isArchived)
             } else {
                 readAlert.isArchived = isArchived
             }
@@ -284,7 +287,7 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
             var readAlert = readAlertDao.loadById(alert.id, alert.church.id)
             // Create record in db
             if (readAlert == null && isRead) {
-                readAlert = ReadAlert(alert.id, ChurchRepository.getCurrentChurch()!!.id, true, false)
+                readAlert = ReadAlert(alert.id, alert.church.id, true, false)
             }
             if (isRead) {
                 readAlertDao.insertAll(readAlert)

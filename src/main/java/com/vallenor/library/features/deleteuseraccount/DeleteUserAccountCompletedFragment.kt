@@ -72,7 +72,7 @@ class DeleteUserAccountCompletedFragment : AbstractFragment<DeleteUserAccountAre
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentDeleteAccountCompletedBinding.inflate(inflater, container, false)
-        setupViews()
+        refreshChurch()
         return binding.root
     }
 

@@ -75,7 +75,7 @@ class DeleteUserAccountFragment : AbstractFragment<DeleteUserAccountArea, Church
 
             // Listen to step changes from here on out
             // START THE PROCESS
-            THubManager.getUser()?.let { thubUser ->
+            THubManager.user?.let { thubUser ->
                 model.deleteUserAccountProcessStep.observe(
                     this,
                     onStepChange
@@ -159,7 +159,7 @@ class DeleteUserAccountFragment : AbstractFragment<DeleteUserAccountArea, Church
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentDeleteAccountBinding.inflate(inflater, container, false)
-        setupViews()
+        refreshChurch()
         return binding.root
     }
 

@@ -82,7 +82,7 @@ class DeleteUserAccountInfoFragment : AbstractFragment<DeleteUserAccountArea, Ch
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentDeleteAccountInfoBinding.inflate(inflater, container, false)
-        setupViews()
+        refreshChurch()
         return binding.root
     }
 

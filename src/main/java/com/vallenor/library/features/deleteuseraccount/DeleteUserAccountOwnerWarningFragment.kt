@@ -85,7 +85,7 @@ class DeleteUserAccountOwnerWarningFragment : AbstractFragment<DeleteUserAccount
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentDeleteAccountOwnerWarningBinding.inflate(inflater, container, false)
-        setupViews()
+        refreshChurch()
         return binding.root
     }
 

@@ -28,8 +28,8 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
     private val model get() = _model!!
 
 
-    override fun notifyChurch(newChurch: Church?) {
-        super.notifyChurch(newChurch)
+    override fun onChurchChanged(newChurch: Church?) {
+        super.onChurchChanged(newChurch)
         // wait until we have a church before setting up the viewModel
         newChurch?.let { church ->
             val factory = ChurchDependantViewModelFactory(libApplication!!, church)
@@ -66,6 +66,7 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
     }
 
     private fun doDeleteAccount(userNewPassword: String) {
+        listOf(model.error, model.passwordValid, model.networkStatus).forEach { it.removeObservers(this) }
         // call API to delete the account
         model.stepToDeleteAccount(userNewPassword)
 
@@ -120,7 +121,7 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Dropping the model as well means the next notifyChurch fetches it again before the
+        // Dropping the model as well means the next onChurchChanged fetches it again before the
         // buttons are wired up.
         _binding = null
         _model = null
@@ -148,9 +149,9 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Must be assigned before setupViews, which may read binding.
+        // Must be assigned before refreshChurch, which may read binding.
         _binding = FragmentDeleteAccountVerifyPasswordBinding.inflate(inflater, container, false)
-        setupViews()
+        refreshChurch()
 
         return binding.root
     }

@@ -49,7 +49,7 @@ class AppsChatRoomFragment :
         // is set.
         _binding = FragmentLivestreamchatRoomBinding.inflate(inflater, container, false)
         super.onCreateView(inflater, container, savedInstanceState)
-        updateUser(THubManager.getUserViewModel().user.value)
+        updateUser(THubManager.userViewModel.user.value)
         return binding.root
     }
 

@@ -64,7 +64,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
     private var player: Fragment? = null
 
     override fun getTitle(): String? {
-        return if (liveStreamViewModel != null) liveStream!!.title else super.getTitle()
+        return if (liveStream != null) liveStream!!.title else super.getTitle()
     }
 
     private var timer: Timer? = null
@@ -84,7 +84,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
 
         binding.videoPanel.visibility = View.GONE
         binding.videoMessagesPanel.visibility = View.GONE
-        f0() //show an spinner on menu to maintain left padding
+        refreshChurch()
         setState(LIVESTREAM_STATE.LOADING)
         return root
     }
@@ -94,10 +94,15 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         _binding = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        // After a stop the state is driven again, which restarts its timer and player.
+        if (liveStream != null) setState(currentState)
+    }
+
     override fun onStop() {
         stopTimer()
-        // Only the reference is dropped here; the child fragment itself is not removed.
-        player = null
+        state = LIVESTREAM_STATE.INITIAL
         super.onStop()
     }
 
@@ -383,7 +388,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         hideChatPanel()
 
         LibApplication.getInstance()
-        if (THubManager.isIdentified) {
+        if (THubManager.isIdentified()) {
             binding.messagesPanel.visibility = View.VISIBLE
 
             if (liveStream!!.hasChat) {
@@ -445,8 +450,8 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         }
     }
 
-    override fun b0(newChurch: Church?) {
-        super.b0(newChurch)
+    override fun onChurchChanged(newChurch: Church?) {
+        super.onChurchChanged(newChurch)
 
         if (newChurch != null) {
 
@@ -454,7 +459,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             liveStreamViewModel = ViewModelProvider(
                 owner!!,
                 UserGroupViewModelFactory(
-                    W!!,
+                    libApplication!!,
                     newChurch,
                     requireArguments().getString("com.vallenor.XTRA_AREA_ID")!!
                 )
@@ -600,6 +605,12 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             childFragmentManager.beginTransaction().remove(player!!).commit()
             player = null
         }
+    }
+
+    private fun showChatPanel() {
+        binding.messagesPanel.visibility = View.GONE
+        binding.pager.visibility = View.VISIBLE
+        updateTabsVisibility()
     }
 
     private fun hideChatPanel() {

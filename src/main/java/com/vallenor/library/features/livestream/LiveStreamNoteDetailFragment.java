@@ -45,7 +45,7 @@ public class LiveStreamNoteDetailFragment extends AbstractNoteDetailFragment<Liv
             // area keeps its own instance.
             liveStreamViewModel = new ViewModelProvider(
                                                 owner,
-                                                new UserGroupViewModelFactory(app, church, requireArguments().getString("com.vallenor.XTRA_AREA_ID")))
+                                                new UserGroupViewModelFactory(libApplication, church, requireArguments().getString("com.vallenor.XTRA_AREA_ID")))
                                                             .get(requireArguments().getString("com.vallenor.XTRA_AREA_ID"), LiveStreamViewModel.class);
             liveStreamViewModel.getLiveStream().observe(this, onLiveStreamChange);
         }
@@ -73,7 +73,7 @@ public class LiveStreamNoteDetailFragment extends AbstractNoteDetailFragment<Liv
                     protected Void doInBackground(Void... voids) {
                         // The database read runs off the main thread. With no saved copy, the note
                         // keeps no data.
-                        SavedNote note2 = app.getDatabase().savedNoteDao().loadById(note.getAlternateURL());
+                        SavedNote note2 = libApplication.getDatabase().savedNoteDao().loadById(note.getAlternateURL());
                         if (note2 != null) {
                             note.setData(note2.getNote());
                         }

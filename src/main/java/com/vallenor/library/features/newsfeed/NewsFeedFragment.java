@@ -122,6 +122,10 @@ public class NewsFeedFragment extends AbstractPullToRefreshListAreaFragment<Rece
             } else {
                 directionMenuItem.setVisible(false);
             }
+        } else {
+            emailUsMenuItem.setVisible(false);
+            websiteMenuItem.setVisible(false);
+            directionMenuItem.setVisible(false);
         }
     }
 

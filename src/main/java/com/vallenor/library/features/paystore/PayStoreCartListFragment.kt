@@ -96,8 +96,8 @@ class PayStoreCartListFragment : AbstractFragment<PayStoreArea?, ChurchActivity>
         _binding = FragmentPaystoreCartItemsListBinding.inflate(inflater, container, false)
 
         // Scoped to the activity, so the model and cart are shared with other fragments in the
-        // same activity. W and church must not be null here.
-        _model = ViewModelProvider(requireActivity(), ChurchDependantViewModelFactory(W!!, church!!)).get(PayStoreViewModel::class.java)
+        // same activity. libApplication and church must not be null here.
+        _model = ViewModelProvider(requireActivity(), ChurchDependantViewModelFactory(libApplication!!, church!!)).get(PayStoreViewModel::class.java)
 
         // Bottom Sheet view
         _bottomSheetBehavior = BottomSheetBehavior.from<ConstraintLayout>(binding.bottomSheetPaystoreQuantityPicker)
@@ -164,7 +164,7 @@ class PayStoreCartListFragment : AbstractFragment<PayStoreArea?, ChurchActivity>
             }
         })
 
-        onViewsCreated()
+        refreshChurch()
         return binding.root
     }
 

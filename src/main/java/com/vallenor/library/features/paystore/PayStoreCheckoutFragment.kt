@@ -49,8 +49,8 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
     val adapter: PayStorePaymentMethodPagerAdapter get() = _adapter!!
     private var _adapter: PayStorePaymentMethodPagerAdapter? = null
 
-    protected override fun b0(newChurch: Church?) {
-        super.b0(newChurch)
+    override fun onChurchChanged(newChurch: Church?) {
+        super.onChurchChanged(newChurch)
 
         themeHelper.setChurchButtonInverseTheme(binding.buttonPaystoreCheckoutPay, binding.buttonPaystoreCheckoutAddNewCard)
     }
@@ -69,11 +69,11 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
     ): View {
         _binding = FragmentPaystoreCheckoutBinding.inflate(inflater, container, false)
 
-        // Scoped to the activity, so every fragment of that activity shares this instance. W and
-        // church must already be non-null here.
+        // Scoped to the activity, so every fragment of that activity shares this instance.
+        // libApplication and church must already be non-null here.
         _model = ViewModelProvider(
             requireActivity(),
-            ChurchDependantViewModelFactory(W!!, church!!)
+            ChurchDependantViewModelFactory(libApplication!!, church!!)
         )[PayStoreViewModel::class.java]
 
         model.error.observe(viewLifecycleOwner) {
@@ -135,7 +135,9 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
                 "${binding.checkoutAddCardName.text}",
                 "${binding.checkoutAddCardNumber.text}",
                 "${binding.checkoutAddCardExpdate.text}",
-                "${binding.checkoutAddCardCcv.text}"
+                "${binding.checkoutAddCardCcv.text}",
+                "${binding.checkoutAddCardNumber.text}".takeLast(4),
+                cardBrand("${binding.checkoutAddCardNumber.text}")
             ).apply {
                 // fire off the add event
                 model.addCard(this)
@@ -158,9 +160,17 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
         // Starts hidden; only the add-card button expands it.
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
 
-        f0()
+        refreshChurch()
 
         return binding.root
+    }
+
+    private fun cardBrand(number: String) = when (number.take(1)) {
+        "3" -> "American Express"
+        "4" -> "Visa"
+        "5" -> "Mastercard"
+        "6" -> "Discover"
+        else -> null
     }
 
     private fun showBottomSheet() {

@@ -59,7 +59,7 @@ class PayStoreFragment() : AbstractFragment<PayStoreArea, ChurchActivity>()   {
         }
     }
 
-    private val onUserChange = object : Observer<User> {
+    private val onUserChange = object : Observer<User?> {
         override fun onChanged(t: User?) {
             val isIdentified = THubManager.isIdentified()
             if (wasLoggedIn != isIdentified) {
@@ -131,7 +131,7 @@ class PayStoreFragment() : AbstractFragment<PayStoreArea, ChurchActivity>()   {
     ): View {
         _binding = FragmentPaystoreBinding.inflate(inflater, container, false)
 
-        initView()
+        refreshChurch()
         THubManager.userViewModel.user.observe(
             viewLifecycleOwner, onUserChange)
         // The first panel depends on whether a user value exists; later switches use

@@ -70,7 +70,7 @@ class PayStoreOrdersListFragment : AbstractFragment<PayStoreArea, ChurchActivity
         model.networkStatusOrders.observe(viewLifecycleOwner) { netStatus ->
             binding.swipeRefresh.isRefreshing = (netStatus == NetworkState.Status.RUNNING)
         }
-        initView()
+        refreshChurch()
         return binding.root
     }
 

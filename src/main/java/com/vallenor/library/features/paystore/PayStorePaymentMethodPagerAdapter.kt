@@ -23,7 +23,7 @@ class PayStorePaymentMethodPagerAdapter (
      * Starts with one placeholder card so the pager has a page to show before setItems supplies
      * real cards.
      */
-    private var cardList: List<PayStoreCreditCard> = listOf(PayStoreCreditCard(null, "Name",  "000000000000000", "00/0000", "000", "0000", "Visa"))
+    private var cardList: List<PayStoreCreditCard> = listOf(PayStoreCreditCard(null, "Name",  "0000000000000000", "00/0000", "000", "0000", "Visa"))
 
     inner class PayStoreCreditCardViewHolder(val binding: GivingCreditCardBinding)
         : RecyclerView.ViewHolder(binding.root) {
@@ -91,6 +91,7 @@ class PayStorePaymentMethodPagerAdapter (
      */
     fun setItems(list: List<PayStoreCreditCard>) {
         cardList = list
+        notifyDataSetChanged()
     }
 
 }

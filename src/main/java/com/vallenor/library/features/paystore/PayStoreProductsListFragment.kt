@@ -54,12 +54,12 @@ class PayStoreProductsListFragment : AbstractFragment<PayStoreArea, ChurchActivi
     private var productsCountSet = false
 
     private fun selectCategory(categoryId: String?, catBinding: ListitemPaystoreCategoriesBinding) {
-        model.productCategoryFilter.value = categoryId
         // Only a real category clears the search text; choosing "All" (null) keeps it.
-        if (!model.productCategoryFilter.value.isNullOrBlank()) {
+        if (!categoryId.isNullOrBlank()) {
             binding.searchField.text?.clear()
             binding.search.clearFocus()
         }
+        model.productCategoryFilter.value = categoryId
         binding.categories.children.forEach {
             // Every category view's tag must hold its own binding, as set when it is inflated; the
             // cast fails otherwise.
@@ -80,7 +80,7 @@ class PayStoreProductsListFragment : AbstractFragment<PayStoreArea, ChurchActivi
             binding.noProducts.visibility = View.VISIBLE
         }
 
-        DeviceUtil.hideSoftKeyboard(binding.searchField.rootView, activity)
+        if (!binding.searchField.hasFocus()) DeviceUtil.hideSoftKeyboard(binding.searchField.rootView, activity)
     }
 
     private fun showBottomSheet() {
@@ -90,7 +90,7 @@ class PayStoreProductsListFragment : AbstractFragment<PayStoreArea, ChurchActivi
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         bsCartDetailTimerTask = object : TimerTask() {
             override fun run() {
-                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+                activity?.runOnUiThread { bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN }
             }
         }
         // hide the cart detail sheet again after a short delay

@@ -57,7 +57,7 @@ object PayStoreRepository {
         return if (THubManager.user != null) {
             val cartTotal = TCMPayDataManager.getCartTotalCost()
             val itemCount = TCMPayDataManager.getCartItemCount()
-            Either.Right(value = PayStoreCartTotals(itemCount = itemCount, total = cartTotal))
+            Either.Right(value = PayStoreCartTotals(itemCount = itemCount, totalPrice = cartTotal))
         } else {
             Either.Left(value = ErrorResult(userMessage = "Authentication Error", errorMessage = "Not logged in"))
         }
@@ -316,7 +316,7 @@ object PayStoreRepository {
         return PayStoreOrderItem(
             id = dtoItem.item.id,
             name = dtoItem.item.name,
-            imageUrl = dtoItem.item.image,
+            image = dtoItem.item.image,
             quantity = dtoItem.quantity,
             status = dtoItem.status
         )
@@ -400,39 +400,39 @@ object PayStoreRepository {
     private val cardsList: MutableList<PayStoreCreditCard> = mutableListOf(
         PayStoreCreditCard(
             "f0f54fa7-df9b-4f11-b2a6-be40bd4adc3d",
-            name = "James Dean",
+            cardHolderName = "James Dean",
             cardNumber = "4242424242424242",
-            expiry = "12/23",
-            cvv = "222",
-            last4 = "4242",
-            cardType = "Visa"
+            cardExpiration = "12/23",
+            cardCCV = "222",
+            cardLast4 = "4242",
+            cardBrand = "Visa"
         ),
         PayStoreCreditCard(
             "9fae57aa-3736-465c-8836-dfc6ddcb390f",
-            name = "James Dean",
+            cardHolderName = "James Dean",
             cardNumber = "5555555555554444",
-            expiry = "01/24",
-            cvv = "333",
-            last4 = "4444",
-            cardType = "Mastercard"
+            cardExpiration = "01/24",
+            cardCCV = "333",
+            cardLast4 = "4444",
+            cardBrand = "Mastercard"
         ),
         PayStoreCreditCard(
             "923db675-e1d9-4a8c-90cc-b1a8e6cd4d05",
-            name = "James Dean",
+            cardHolderName = "James Dean",
             cardNumber = "6011111111111117",
-            expiry = "2/25",
-            cvv = "888",
-            last4 = "1117",
-            cardType = "Discover"
+            cardExpiration = "2/25",
+            cardCCV = "888",
+            cardLast4 = "1117",
+            cardBrand = "Discover"
         ),
         PayStoreCreditCard(
             "8debc30e-5369-44f1-9957-dbc9d774a806",
-            name = "James Dean",
+            cardHolderName = "James Dean",
             cardNumber = "378282246310005",
-            expiry = "09/25",
-            cvv = "777",
-            last4 = "0005",
-            cardType = "American Express"
+            cardExpiration = "09/25",
+            cardCCV = "777",
+            cardLast4 = "0005",
+            cardBrand = "American Express"
         )
     )
 }

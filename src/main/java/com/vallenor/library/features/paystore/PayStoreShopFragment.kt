@@ -163,6 +163,7 @@ class PayStoreShopFragment: AbstractFragment<PayStoreArea, ChurchActivity>() {
             // receives a value.
             model.loadQRCode()
 
+            (qrCodebinding.root.parent as? ViewGroup)?.removeView(qrCodebinding.root)
             val dlg = MaterialAlertDialogBuilder(requireContext())
                 .setView(qrCodebinding.root)
                 .setOnDismissListener {}
@@ -194,7 +195,7 @@ class PayStoreShopFragment: AbstractFragment<PayStoreArea, ChurchActivity>() {
             }
         }
 
-        completeViewSetup()
+        refreshChurch()
 
         return binding.root
     }

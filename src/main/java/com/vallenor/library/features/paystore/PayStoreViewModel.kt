@@ -107,7 +107,7 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
 
 //region "federated" products
     val productsFilter = MutableLiveData<String>("")
-    val productCategoryFilter = MutableLiveData<String>("")
+    val productCategoryFilter = MutableLiveData<String?>(null)
     /**
      * The liveData builder returns a MediatorLiveData subclass, so this cast succeeds and lets
      * later code post into it. Products load once, when the first observer becomes active, not at
@@ -149,7 +149,7 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
         emit(loadCategories())
     } as MutableLiveData<List<PayStoreCategory>>
 
-    val cartLastUpdatedItems = SingleLiveEvent<PayStoreProduct>() // DEBT: To be implemented
+    val cartLastUpdatedItems = SingleLiveEvent<PayStoreProduct>()
     val cartItems = liveData {
         emit(loadCartItems())
     } as MutableLiveData<List<PayStoreCartItem>>
@@ -303,7 +303,7 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
     fun updateCartItem(product: PayStoreProduct, quantity: Int) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                repository.updateCartItem(product, quantity).let {
+                repository.updateCartItem(area.church, product, quantity).let {
                     when (it) {
                         is Left -> {
                             postError(it.value)
@@ -333,12 +333,13 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
     fun addCartItem(product: PayStoreProduct) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                repository.addCartItem(product).let {
+                repository.addCartItem(area.church, product).let {
                     when (it) {
                         is Left -> {
                             postError(it.value)
                         }
                         is Right -> {
+                            cartLastUpdatedItems.postValue(product)
                             repository.getCartItems(area.church).let { response ->
                                 when (response) {
                                     is Right -> {
@@ -361,7 +362,7 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
     fun deleteCartItem(product: PayStoreProduct) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                repository.deleteCartItem(product).let {
+                repository.deleteCartItem(area.church, product).let {
                     when (it) {
                         is Left -> {
                             postError(it.value)
@@ -491,11 +492,11 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
     fun productsRefresh() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                repository.getProducts(area.church).let { response ->
+                repository.getProducts(area.church, forceRemote = true).let { response ->
                     networkStatusProducts.postValue(Status.SUCCESS)
                     when (response) {
                         is Right -> {
-                            allProducts.value
+                            allProducts.postValue(response.value)
                         }
                         is Left -> {
                             networkStatusProducts.postValue(Status.FAILED)

@@ -167,10 +167,14 @@ class GroupsListAdapter(
 			_lifecycle?.currentState = Lifecycle.State.RESUMED
 		}
 
+		fun pauseLifecycle() {
+			_lifecycle?.currentState = Lifecycle.State.CREATED
+		}
+
 		fun destroyLifecycle() {
 			// Observers are removed before stepping down the states, so none fire during teardown.
 			// A holder still INITIALIZED (bound but never attached) matches none of the steps and
-			// is not moved to DESTROYED. Nulling at the end makes repeated calls from bind, detach
+			// is not moved to DESTROYED. Nulling at the end makes repeated calls from bind
 			// and recycle no-ops.
 			if (_lifecycle != null) {
 				// remove the LiveData observers bound to this holder's lifecycle
@@ -216,7 +220,7 @@ class GroupsListAdapter(
 							(fragment.owner!! as ChurchActivity).showErrorSnackbar(
 								fragment.binding.root,
 								it.cause,
-								it.cause
+								it.message
 							)
 						}
 					}
@@ -311,7 +315,7 @@ class GroupsListAdapter(
 	}
 
 	override fun onViewDetachedFromWindow(holder: GroupViewHolder) {
-		holder.destroyLifecycle()
+		holder.pauseLifecycle()
 		holder.clearAnimation()
 		super.onViewDetachedFromWindow(holder)
 	}

@@ -22,8 +22,9 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.canhub.cropper.CropException
 import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
 import com.vallenor.library.ChurchActivity
 import com.vallenor.library.R
 import com.vallenor.library.analytics.Stats
@@ -70,7 +71,7 @@ abstract class AbstractUserDetailsFragment<A: AbstractArea> : AbstractFragment<A
         when (v.id) {
             R.id.profile_image_control ->
                 chooseProfileImage(
-                    application!!,
+                    libApplication!!,
                     getString(R.string.activity_thub_my_details_picture_selector_title),
                     getString(R.string.activity_thub_my_details_picture_cropper_title),
                     true,
@@ -245,55 +246,61 @@ abstract class AbstractUserDetailsFragment<A: AbstractArea> : AbstractFragment<A
 
     private fun startCropper(title: CharSequence, includeCamera: Boolean, includeGallery: Boolean) {
         customCropImage.launch(
-            options {
+            CropImageContractOptions(null, CropImageOptions(
                 // The argument order is gallery first and camera second, which is the reverse of
                 // this method's parameters.
-                setImageSource(includeGallery, includeCamera)
-                setScaleType(CropImageView.ScaleType.FIT_CENTER)
-                // An oval shape with a fixed 1:1 ratio (setFixAspectRatio below) gives a circle
+                imageSourceIncludeGallery = includeGallery,
+                imageSourceIncludeCamera = includeCamera,
+                scaleType = CropImageView.ScaleType.FIT_CENTER,
+                // An oval shape with a fixed 1:1 ratio (fixAspectRatio below) gives a circle
                 // that matches the circleCrop display.
-                setCropShape(CropImageView.CropShape.OVAL)
-                setGuidelines(CropImageView.Guidelines.ON)
-                setAspectRatio(1, 1)
-                setAutoZoomEnabled(true)
-                setMultiTouchEnabled(true)
-                setCenterMoveEnabled(true)
-                setShowCropOverlay(true)
-                setAllowFlipping(true)
-                setSnapRadius(3f)
-                setTouchRadius(48f)
-                setInitialCropWindowPaddingRatio(0.1f)
-                setBorderLineThickness(3f)
+                cropShape = CropImageView.CropShape.OVAL,
+                guidelines = CropImageView.Guidelines.ON,
+                aspectRatioX = 1,
+                aspectRatioY = 1,
+                autoZoomEnabled = true,
+                multiTouchEnabled = true,
+                centerMoveEnabled = true,
+                showCropOverlay = true,
+                allowFlipping = true,
+                snapRadius = 3f,
+                touchRadius = 48f,
+                initialCropWindowPaddingRatio = 0.1f,
+                borderLineThickness = 3f,
                 // An alpha of 170/255 is about 67% opaque.
-                setBorderLineColor(Color.argb(170, 255, 255, 255)) // Transparent white
-                setBorderCornerThickness(2f)
-                setBorderCornerOffset(5f)
-                setBorderCornerLength(14f)
-                setBorderCornerColor(Color.WHITE)
-                setGuidelinesThickness(1f)
-                setGuidelinesColor(Color.WHITE)
+                borderLineColor = Color.argb(170, 255, 255, 255), // Transparent white
+                borderCornerThickness = 2f,
+                borderCornerOffset = 5f,
+                borderCornerLength = 14f,
+                borderCornerColor = Color.WHITE,
+                guidelinesThickness = 1f,
+                guidelinesColor = Color.WHITE,
                 // An alpha of 119/255 is about 47% opaque.
-                setBackgroundColor(Color.argb(119, 0, 0, 0)) // Transparent black
+                backgroundColor = Color.argb(119, 0, 0, 0), // Transparent black
                 // The crop window and the result must both be at least 128x128, while the output
                 // is requested at 512x512 as JPEG at quality 90.
-                setMinCropWindowSize(128, 128)
-                setMinCropResultSize(128, 128)
-                setActivityTitle(title)
-                setActivityMenuIconColor(0)
-                setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-                setOutputCompressQuality(90)
-                setRequestedSize(512, 512)
-                setInitialCropWindowRectangle(null)
-                setInitialRotation(0)
-                setAllowCounterRotation(false)
-                setFlipHorizontally(false)
-                setFlipVertically(false)
-                setCropMenuCropButtonTitle(null)
-                setCropMenuCropButtonIcon(0)
-                setAllowRotation(true)
-                setNoOutputImage(false)
-                setFixAspectRatio(true)
-            })
+                minCropWindowWidth = 128,
+                minCropWindowHeight = 128,
+                minCropResultWidth = 128,
+                minCropResultHeight = 128,
+                activityTitle = title,
+                activityMenuIconColor = 0,
+                outputCompressFormat = Bitmap.CompressFormat.JPEG,
+                outputCompressQuality = 90,
+                outputRequestWidth = 512,
+                outputRequestHeight = 512,
+                outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE,
+                initialCropWindowRectangle = null,
+                initialRotation = 0,
+                allowCounterRotation = false,
+                flipHorizontally = false,
+                flipVertically = false,
+                cropMenuCropButtonTitle = null,
+                cropMenuCropButtonIcon = 0,
+                allowRotation = true,
+                noOutputImage = false,
+                fixAspectRatio = true,
+            )))
     }
 
     /**

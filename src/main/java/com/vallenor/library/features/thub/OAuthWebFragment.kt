@@ -90,7 +90,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
          * shouldOverrideUrlLoading reads. The redirect_uri must match RETURN_URL exactly, hence
          * the encoding.
          */
-        private val FACEBOOK_OAUTH_URL = "https://www.facebook.com/v8.0/dialog/oauth?" +
+        private val FACEBOOK_OAUTH_URL = LibApplication.getInstance().getString(R.string.facebook_server_url) + "v8.0/dialog/oauth?" +
                 "client_id=YOUR_FACEBOOK_APP_ID" +
                 "&redirect_uri=${Uri.encode(RETURN_URL)}&response_type=token&scope=email"
     }
@@ -128,7 +128,6 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             this.setAcceptThirdPartyCookies(binding!!.webview, true)
         }
         webView.settings.javaScriptEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.displayZoomControls = true
@@ -267,7 +266,6 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             mWebviewPop!!.isHorizontalScrollBarEnabled = false
             mWebviewPop!!.webViewClient = UriWebViewClient()
             mWebviewPop!!.settings.javaScriptEnabled = true
-            mWebviewPop!!.settings.setAppCacheEnabled(true)
             mWebviewPop!!.settings.javaScriptCanOpenWindowsAutomatically = true
             mWebviewPop!!.settings.setSupportMultipleWindows(true)
             mWebviewPop!!.layoutParams = FrameLayout.LayoutParams(
@@ -331,7 +329,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             // The owner is read before the network call. If it is gone, the !! below throws and
             // the catch only prints it.
             val ownerRW = WeakReference(
-                owner as LibAbstractActivity
+                owner as LibAbstractActivity<*>
             )
             val frRW = WeakReference(this@OAuthWebFragment)
             try {

@@ -419,6 +419,10 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
             // This branch sets the layout with no animation. It runs when onCreateView first shows
             // EMAIL and after a failed account creation resets step to EMAIL. The first divider is
             // forced wide and its transition jumps straight to its end state.
+            dividers.forEach {
+                ViewWeightAnimationWrapper(it!!).weight = 1f
+                (it.background as TransitionDrawable).resetTransition()
+            }
             ViewWeightAnimationWrapper(dividers[0]!!).weight = 3f
             (fDivider.background as TransitionDrawable).startTransition(0)
 

@@ -1,10 +1,12 @@
 package com.vallenor.library.features.thub
 
+import android.util.Log
 import arrow.core.Either
 import arrow.core.Either.Left
 import arrow.core.Either.Right
 import com.vallenor.library.ChurchActivity
 import com.vallenor.library.LibApplication
+import com.vallenor.library.R
 import com.vallenor.library.features.common.chats.PusherClient
 import com.vallenor.library.model.Church
 import com.vallenor.library.model.User
@@ -35,7 +37,7 @@ object THubManager {
     private const val THUB_LAST_NAME = "com.vallenor.library.thub.THubUtils.THUB_LAST_NAME"
     private const val THUB_IS_ACCOUNT_OWNER = "com.vallenor.library.thub.THubUtils.THUB_IS_ACCOUNT_OWNER"
     private const val THUB_SESSION_TOKEN = "com.vallenor.library.thub.THubUtils.THUB_SESSION_TOKEN"
-    private const val FACEBOOK_USER_DATA_ENDPOINT_TEMPLATE = "https://graph.facebook.com/me?fields=id,first_name,middle_name,last_name,email&access_token=%1\$s"
+    private const val FACEBOOK_USER_DATA_ENDPOINT_TEMPLATE = "%1\$sme?fields=id,first_name,middle_name,last_name,email&access_token=%2\$s"
     private const val THUB_TOKEN_HEADER = "Authorization"
 
     private val app = LibApplication.getInstance()
@@ -59,7 +61,7 @@ object THubManager {
                         remove(THUB_USER_ID)
                         remove(THUB_FIRST_NAME)
                         remove(THUB_LAST_NAME)
-                        remove(THUB_EMAIL)
+                        remove(THUB_ACCOUNT_EMAIL)
                         remove(THUB_IS_ACCOUNT_OWNER)
                     } else {
                         // log in
@@ -144,6 +146,7 @@ object THubManager {
     }
 
     fun onCreate() {
+        TCMTHubManager.setup(app.getString(R.string.thub_server_url))
         // If a church is already set, the observer can fire at once while currentUser is still
         // null, and that path only disconnects Pusher.
         ChurchRepository.getChurchViewModel().getChurch().observeForever { church ->
@@ -312,6 +315,37 @@ object THubManager {
         }
     }
 
+    /**
+     * A saved session token is checked with THub: a valid one brings its user back, a rejected one
+     * ends the session. Without a connection the stored user is kept.
+     */
+    private suspend fun loadSessionState() {
+        val token = sessionToken ?: return
+        when (val result = hubRepository.restoreUserSession(token)) {
+            is Right -> retrieveUserProfile(result.value.user)
+            is Left -> if (result.value.cause != "Connection Error") resetUserSession()
+        }
+    }
+
+    suspend fun createAccount(
+        email: String,
+        password: String,
+        firstName: String,
+        lastName: String,
+        pin: String,
+    ): Either<ErrorResult, Boolean> = hubRepository.createAccount(email, password, firstName, lastName, pin)
+
+    private suspend fun logoutSession() {
+        hubRepository.logout()
+        resetUserSession()
+    }
+
+    private suspend fun updateOrganization(organizationId: String?, user: User, church: Church) {
+        hubRepository.updateOrganization(organizationId).onLeft {
+            Log.w(TAG, "updateOrganization() ${user.tHubUserId} in ${church.id}: $it")
+        }
+    }
+
     internal fun resetUserSession() {
         // -- This sets the session and user to null and triggers
         //    the removal in local storage, etc.
@@ -323,7 +357,7 @@ object THubManager {
     fun retrieveFacebookUserData(facebookAccessToken: String): Array<String>? {
         return try {
             val jObject = app.loader.getJSONContent(
-                String.format(FACEBOOK_USER_DATA_ENDPOINT_TEMPLATE, facebookAccessToken),
+                String.format(FACEBOOK_USER_DATA_ENDPOINT_TEMPLATE, app.getString(R.string.facebook_server_url), facebookAccessToken),
                 IOUtils.SOURCE.LATEST_CONTENT,
             )
             val email = jObject.optString("email")

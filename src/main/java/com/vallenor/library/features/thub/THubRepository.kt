@@ -48,7 +48,7 @@ object THubRepository {
                 )
                 // True if any organization has the owner flag. An empty organization list gives
                 // false.
-                user.accountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user!!.organizations.any { it.owner }
                 // The !! cannot fail here, because the token was checked non-blank above.
                 val loggedInUser = LoggedInUser(response.token!!, user)
 
@@ -80,7 +80,7 @@ object THubRepository {
                     response.user!!.firstName,
                     response.user!!.lastName,
                 )
-                user.accountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user!!.organizations.any { it.owner }
                 val loggedInUser = LoggedInUser(response.token!!, user)
 
                 Either.Right(loggedInUser)
@@ -102,7 +102,8 @@ object THubRepository {
                     response.user!!.firstName,
                     response.user!!.lastName,
                 )
-                user.accountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user!!.organizations.any { it.owner }
+                THubManager.retrieveUserProfile(user)
                 Either.Right(true)
             } else {
                 if (response.message != null) {
@@ -138,7 +139,7 @@ object THubRepository {
                     response.user!!.firstName,
                     response.user!!.lastName,
                 )
-                user.accountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user!!.organizations.any { it.owner }
                 val loggedInUser = LoggedInUser(sessionToken, user)
                 Either.Right(loggedInUser)
             } else {
@@ -176,6 +177,45 @@ object THubRepository {
                 "Connection Error", e.localizedMessage
             )
             Either.Left(error)
+        }
+    }
+
+    suspend fun createAccount(email: String, password: String, firstName: String, lastName: String, pin: String): Either<ErrorResult, Boolean> {
+        return try {
+            val response = TCMTHubManager.signUp(email, password, firstName, lastName, pin)
+            if (response.error != null) {
+                Either.Left(ErrorResult("Error", response.error!!.message))
+            } else {
+                Either.Right(true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Either.Left(ErrorResult("Connection Error", e.localizedMessage))
+        }
+    }
+
+    suspend fun updateOrganization(organizationId: String?): Either<ErrorResult, Boolean> {
+        return try {
+            val response = TCMTHubManager.updateOrganization(organizationId)
+            if (response.error != null) {
+                Either.Left(ErrorResult("Error", response.error!!.message))
+            } else {
+                Either.Right(true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Either.Left(ErrorResult("Connection Error", e.localizedMessage))
+        }
+    }
+
+    /**
+     * The local session ends even when THub cannot be told.
+     */
+    suspend fun logout() {
+        try {
+            TCMTHubManager.logout()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

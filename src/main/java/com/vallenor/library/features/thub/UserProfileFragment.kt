@@ -42,7 +42,7 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
                 (owner as ChurchActivity).goUrl(quickGiveURl, null, null, null, true)
             }
             R.id.help_support_button-> {
-                (owner!! as ChurchActivity).sendEmail(church!!.getEmail(), "EmailUs", null)
+                (owner!! as ChurchActivity).sendChurchEmail(null)
             }
             else ->  super.onClick(v)
         }
@@ -119,7 +119,7 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
             @Suppress("UNCHECKED_CAST")
             val viewModel = ViewModelProvider(this).get(
                 FeedAreaViewModel::class.java
-            ) as FeedAreaViewModel<GivingHistoryArea, GivingHistoryItem>
+            ) as FeedAreaViewModel<GivingHistoryArea>
             val area: LiveData<GivingHistoryArea> = viewModel.area
             // The area is observed with viewLifecycleOwner, so updates stop once the view is
             // destroyed and binding is not read after _binding is gone.
@@ -142,7 +142,7 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
         }
 
         if(alertsArea!=null) {
-            val viewModel = mApplication!!.getUnreadAlertsViewModel()
+            val viewModel = libApplication!!.getUnreadAlertsViewModel()
             viewModel.getUnreadAlerts().observe(viewLifecycleOwner, onUnreadAlertsChange)
             // Entries are loaded only when the area is not already loaded, so repeated view
             // creation does not reload them.
@@ -181,9 +181,9 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
                 var brandOrg: String? = item.brand
                 if(brandOrg == null) brandOrg = ""
 
-                // Brands over 15 characters keep their first 13 and get the ellipsis entity
-                // appended, so "American Express Co" (19) becomes "American Expr&#8230;".
-                if(brandOrg.length > 15) brandOrg = brandOrg.substring(0, 13) + "&#8230;"
+                // Brands over 15 characters keep their first 13 and get an ellipsis appended, so
+                // "American Express Co" (19) becomes "American Expr" and the ellipsis.
+                if(brandOrg.length > 15) brandOrg = brandOrg.substring(0, 13) + "\u2026"
 
                 var method: String
                 var info: String

@@ -40,7 +40,6 @@ import com.vallenor.library.util.NetworkState
 import com.vallenor.library.util.ThemeHelper
 import com.vallenor.library.util.Utils
 import java.time.ZonedDateTime
-import okhttp3.internal.Util
 
 abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>() where A: AbstractArea, A: ChatAwareArea, AC: LibAbstractActivity<out LibApplication> {
     var chat: Chat? = null
@@ -122,7 +121,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
         R.id.emoji8 to "🙏"
     )
 
-    private enum class AUTOSCROLL_MODE {
+    internal enum class AUTOSCROLL_MODE {
         ON_ENTRY,
 
         IDLE,
@@ -130,7 +129,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
         TO_MY_SENT_MESSAGE,
     }
 
-    private var autoScrollMode = AUTOSCROLL_MODE.ON_ENTRY
+    internal var autoScrollMode = AUTOSCROLL_MODE.ON_ENTRY
 
     var user: User? = null
         private set
@@ -217,7 +216,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
                     chatViewModel.unreadMessagesCount.observe(viewLifecycleOwner, onUnreadMessagesChange)
                     chatViewModel.messages.observe(viewLifecycleOwner, onMessagesChange)
                     chatViewModel.activityMessage.observe(viewLifecycleOwner, onActivityMessageChange)
-                    chatViewModel.draftedMessage.observe(viewLifecycleOwner, onDraftedMessageChange)
+                    chatViewModel.draftedMessage.observe(viewLifecycleOwner, DraftedMessageObserver(this))
                     mediaPicked.observe(viewLifecycleOwner, onMediaPickedChange)
                 }
 
@@ -265,11 +264,11 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
                     if (DEBUG) Log.d(TAG, "onMessagesChange() AUTOSCROLL_ON_ENTRY lastRead: $lastRead, lastMessage.createAt: ${chat?.lastMessage?.createdAt}")
                     if (DEBUG) Log.d(TAG, "onMessagesChange() AUTOSCROLL_ON_ENTRY firstMessage: ${if (messages.isNullOrEmpty()) { null } else { messages.first().createdAt }}")
-                    // The unread search runs only when lastRead is known and the first message is
-                    // not newer than it.
+                    // The unread search runs only when lastRead is known and the oldest loaded message
+                    // is not newer than it.
                     if (lastRead != null
                         && !messages.isNullOrEmpty()
-                        && messages.first().createdAt <= lastRead) {
+                        && messages.last().createdAt <= lastRead) {
 
                         var firstUnread: ChatMessage? = null
                         // unreadPosition stays 0 when no unread message is found, which scrolls to
@@ -313,7 +312,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
                     } else {
                         if (DEBUG) Log.d(TAG, "onMessagesChange() AUTOSCROLL_ON_ENTRY, scroll to bottom?")
 
-                        // Reached when lastRead is null, the list is empty, or the first message
+                        // Reached when lastRead is null, the list is empty, or the oldest message
                         // is newer than lastRead. With no lastRead it smooth-scrolls to 0 with the
                         // one-shot listener. Otherwise it jumps without animation to the last
                         // position, e.g. 19 for 20 messages, or to 0 when the list is empty.
@@ -530,7 +529,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
     }
 
     private val onNetworkStateChange = Observer<NetworkState.Status?> { state ->
-        logDebug(TAG, "onNetworkStateChange() state: $state")
+        if (DEBUG) Log.d(TAG, "onNetworkStateChange() state: $state")
 
         binding.waitSpinnerProgressBar.root.visibility =
             if (state == NetworkState.Status.RUNNING) {
@@ -635,11 +634,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
             }
         }
 
-        binding.textInput.setInputFieldShouldCompleteSearch {
-            adapter.setDataList(emptyList())
-            adapter.notifyDataSetChanged()
-            binding.mentionsPopupContainer.reactionsCardView.visibility = View.INVISIBLE
-        }
+        binding.textInput.setInputFieldShouldCompleteSearch(MentionSelectionHandler(adapter, this))
         //endregion
 
         binding.textInput.addTextChangedListener(object: TextWatcher {
@@ -694,6 +689,9 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
         _recyclerView = null
         _chatViewModel = null
         _adapter = null
+        subscribed = false
+        chat = null
+        uiAlreadyInitialized = false
 
         super.onDestroyView()
     }
@@ -790,14 +788,14 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
         binding.chatContainer.visibility = if (THubManager.isIdentified()) View.VISIBLE else View.GONE
     }
 
-    override fun notifyChurch(newChurch: Church?) {
+    override fun onChurchChanged(newChurch: Church?) {
         if (DEBUG) Log.d(TAG, "notifyChurch() area!=null: ${area!=null}  ${newChurch != null} ${_binding!=null} ${uiAlreadyInitialized}")
 
         // Runs once per fragment instance, and only after the binding exists.
         if (newChurch != null && _binding!=null && !uiAlreadyInitialized) {
             uiAlreadyInitialized = true
 
-            super.notifyChurch(newChurch)
+            super.onChurchChanged(newChurch)
 
             themeHelper.setProgressBarTheme(binding.waitSpinnerProgressBar.root)
 
@@ -821,7 +819,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
             binding.sendButton.backgroundTintList = ColorStateList(states, colors)
             binding.sendButton.iconTint = ColorStateList.valueOf(newChurch.themeComplementaryColor)
 
-            val hexColor = Util.toHexString(newChurch.themeColor)
+            val hexColor = Integer.toHexString(newChurch.themeColor)
             if (DEBUG) Log.d(TAG, "COLOR: $hexColor")
 
             // The typing label starts collapsed.
@@ -1018,7 +1016,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
          */
         private const val DEBUG = true
 
-        private val TAG: String = AbstractChatMessageListFragment::class.java.simpleName
+        internal val TAG: String = AbstractChatMessageListFragment::class.java.simpleName
     }
 
 }

@@ -13,7 +13,7 @@ import com.vallenor.library.model.ChatMessageMedia
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class DraftedMessageObserver<A, AC: LibAbstractActivity<LibApplication>>
+class DraftedMessageObserver<A, AC: LibAbstractActivity<out LibApplication>>
     ( private val fragment: AbstractChatMessageListFragment<A, AC> )
     : Observer<ChatMessage?>
     where A: AbstractArea, A: ChatAwareArea {
@@ -27,7 +27,7 @@ class DraftedMessageObserver<A, AC: LibAbstractActivity<LibApplication>>
             // we display the draft on the list
             showDraftOnMessageList(fragment)
             // we react once the recyclerview has laid out the draft
-            val recyclerView = fragment.getRecyclerView()
+            val recyclerView = fragment.recyclerView
             val listener = OnNextLayoutListener(fragment)
             recyclerView.addOnLayoutChangeListener(listener)
 
@@ -59,15 +59,15 @@ class DraftedMessageObserver<A, AC: LibAbstractActivity<LibApplication>>
         fragment.adapter.submitList(messageList.toList())
         // MainScope runs on the main dispatcher, so the views are touched on the UI thread.
         MainScope().launch {
-            fragment.binding.mediaList.setVisibility(View.GONE)
-            fragment.binding.textInput.apply {
+            fragment.getChatMessagesListBinding().mediaList.setVisibility(View.GONE)
+            fragment.getChatMessagesListBinding().textInput.apply {
                 setText("")
                 isFocusableInTouchMode = true
                 isFocusable = true
             }
             // Sending stays disabled while the draft is pending; of these paths, only rebuildDraft
             // turns it back on.
-            fragment.binding.sendButton.isEnabled = false
+            fragment.getChatMessagesListBinding().sendButton.isEnabled = false
         }
     }
 
@@ -112,10 +112,10 @@ class DraftedMessageObserver<A, AC: LibAbstractActivity<LibApplication>>
         fragment.adapter.submitList(fragment.chatViewModel.messages.value)
         MainScope().launch {
             if (withMedia) {
-                fragment.binding.mediaList.visibility = View.VISIBLE
+                fragment.getChatMessagesListBinding().mediaList.visibility = View.VISIBLE
             }
             // we rebuild the message inside the input
-            fragment.binding.apply {
+            fragment.getChatMessagesListBinding().apply {
                 // Only the text is put back into the input.
                 textInput.setText(dataToRecover.text)
 

@@ -17,7 +17,7 @@ internal class MentionSelectionHandler(private val adapter: MentionsListAdapter,
             // here.
             val member = adapter.dataList[0] as PeopleGroupMember
             val name = member.firstName.capitalize() + member.lastName.capitalize()
-            fragment.binding.textInput.setNameForCurrentMention(name, member.peopleUserId)
+            fragment.getChatMessagesListBinding().textInput.setNameForCurrentMention(name, member.peopleUserId)
         } else if (adapter.dataList.size > 1) {
             // we have more than one match so we don't take any action, we just wait for the user to make a selection
             return
@@ -26,6 +26,6 @@ internal class MentionSelectionHandler(private val adapter: MentionsListAdapter,
         // either there is one match and we already selected it, or there is no match
 
         // we hide the popup as we are done either way
-        fragment.binding.mentionsPopupContainer.reactionsCardView.visibility = View.INVISIBLE
+        fragment.getChatMessagesListBinding().mentionsPopupContainer.reactionsCardView.visibility = View.INVISIBLE
     }
 }

@@ -1,0 +1,3 @@
+package com.cyvaro.kmm.thub
+
+class UserNotAuthenticatedException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package com.vallenor.library.features.common.chats
+
+interface ChatAwareArea {
+    fun getChatRoomViewModelViewModel(chatId: String): AbstractChatRoomViewModel
+}

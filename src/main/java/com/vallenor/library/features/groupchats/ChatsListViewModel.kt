@@ -1,0 +1,7 @@
+package com.vallenor.library.features.groupchats
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.vallenor.library.model.Church
+
+class ChatsListViewModel(application: Application, val church: Church) : AndroidViewModel(application)

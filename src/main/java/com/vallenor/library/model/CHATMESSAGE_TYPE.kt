@@ -1,0 +1,6 @@
+package com.vallenor.library.model
+
+enum class CHATMESSAGE_TYPE {
+    TEXT,
+    EVENT,
+}

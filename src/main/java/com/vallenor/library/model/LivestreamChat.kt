@@ -1,0 +1,5 @@
+package com.vallenor.library.model
+
+import org.json.JSONObject
+
+class LivestreamChat(json: JSONObject) : Chat(json)

@@ -1,0 +1,8 @@
+package com.vallenor.library.util;
+
+public final class NetworkState {
+    public enum Status {RUNNING, SUCCESS, FAILED}
+
+    private NetworkState() {
+    }
+}
