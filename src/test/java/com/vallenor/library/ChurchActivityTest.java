@@ -141,9 +141,10 @@ public class ChurchActivityTest {
     public void launchShowsSpinnerThenDrawerWithHomeArea() throws Exception {
         serve(church("AREAS_DRAWER"));
         controller = Robolectric.buildActivity(ChurchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChurchActivity.class).putExtra(LibAbstractActivity.XTRA_CHURCH_ID, id)).setup();
+                ChurchActivity.class).putExtra(LibAbstractActivity.XTRA_CHURCH_ID, id)).create();
         ChurchActivity activity = controller.get();
         assertNotNull(activity.findViewById(R.id.waitSpinnerProgressBar));
+        controller.start().postCreate(null).resume().visible();
 
         waitFor(() -> activity.getChurch() != null);
         assertNull(activity.findViewById(R.id.waitSpinnerProgressBar));

@@ -525,7 +525,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 	public void onViewStateRestored(Bundle savedInstanceState)
 	{
 	    super.onViewStateRestored(savedInstanceState);
-	    webView.restoreState(savedInstanceState);
+	    if (savedInstanceState != null) webView.restoreState(savedInstanceState);
 	}
 
 	@Override

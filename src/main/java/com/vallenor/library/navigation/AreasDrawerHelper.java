@@ -173,7 +173,7 @@ public class AreasDrawerHelper implements NavigationHelper {
             settingsArea.getIcon().setAsMenuIcon(mChurch, menu.findItem(R.id.menu_church_drawer_settings));
 
         if (alertsArea != null) {
-            alertsBadge = BadgeDrawable.create(mApplication);
+            alertsBadge = BadgeDrawable.create(owner);
             // With three characters the badge shows counts up to 99 and anything larger as "99+".
             alertsBadge.setMaxCharacterCount(3);
         } else

@@ -1,60 +1,54 @@
 package com.vallenor.library.analytics
 
-import com.vallenor.library.features.alerts.AlertsTestSupport
 import com.vallenor.library.features.alerts.AlertsTestSupport.app
-import com.vallenor.library.features.alerts.AlertsTestSupport.launchChurch
-import com.vallenor.library.features.alerts.AlertsTestSupport.waitFor
+import com.vallenor.library.features.alerts.AlertsTestSupport.dataDir
+import com.vallenor.library.model.Alert
+import com.vallenor.library.model.Church
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
+/** Runs in its own sandbox (Flurry is instrumented), so it reads the church from the data folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowFlurryAgent::class], instrumentedPackages = ["com.flurry.android"])
 class AnalyticsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = AlertsTestSupport.startChurchServer()
-    }
-
     private val keys get() = FirebaseCrashlytics.getInstance().customKeys
+    private val church = Church(JSONObject(File(dataDir, "churches/grace.json").readText()))
 
     @Before
     fun clear() {
         ShadowFlurryAgent.events.clear()
         ShadowFlurryAgent.params.clear()
+        app.stats.initAPIKey(null)
+        app.stats.initAPIKey("test-key")
     }
 
     @Test
     fun areaEventsGoOncePerAreaWithCrashKeys() {
-        val activity = launchChurch().get()
-        app.stats.initAPIKey("test-key")
-        activity.selectArea("welcome")
-        activity.selectArea("welcome")
-        activity.selectArea("home")
-        assertEquals(listOf("area:pageview|welcome", "area:home|home"), ShadowFlurryAgent.events.distinct())
-        assertEquals(2, ShadowFlurryAgent.events.size)
+        Stats.logArea(church, church.getAreaById("welcome"))
+        Stats.logArea(church, church.getAreaById("welcome"))
+        Stats.logArea(church, church.getAreaById("home"))
+        assertEquals(listOf("area:pageview|welcome", "area:home|home"), ShadowFlurryAgent.events)
         assertEquals(mapOf("applicationId" to app.packageName, "isLogedIn" to false, "churchId" to "grace",
             "areaId" to "home", "areaType" to "home", "areaClass" to "HomeArea", "itemId" to 0, "itemClass" to 0), keys)
 
         app.stats.initAPIKey(null)
-        activity.selectArea("welcome")
+        Stats.logArea(church, church.getAreaById("welcome"))
         app.stats.initAPIKey("other-key")
-        activity.selectArea("welcome")
+        Stats.logArea(church, church.getAreaById("welcome"))
         assertEquals(listOf("area:pageview|welcome", "area:home|home", "area:pageview|welcome"), ShadowFlurryAgent.events)
     }
 
     @Test
     fun itemEventsGoEveryTimeWithTheirParameters() {
-        val church = launchChurch().get().church
-        app.stats.initAPIKey("test-key")
         val area = church.alertsArea!!
-        area.loadEntriesAsync()
-        waitFor("alerts") { area.isLoaded }
-        val alert = area.entries[0]
+        val alert = Alert(church, area.id, JSONObject().put("id", "a1").put("title", "Christmas Eve service"))
         Stats.logItem(church, area, alert)
         Stats.logItem(church, area, alert)
         assertEquals(listOf("areapost:alert|alerts", "areapost:alert|alerts"), ShadowFlurryAgent.events)

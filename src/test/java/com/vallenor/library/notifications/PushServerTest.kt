@@ -53,7 +53,7 @@ class PushServerTest {
         assertFalse(prefs.getBoolean("GCM_SENT_TOKEN_TO_SERVER", true))
         assertFalse(prefs.contains("FIREBASE_TOKEN"))
 
-        val token = FCMSession.getRegistrationToken(app)
+        val token = AlertsTestSupport.offMain { FCMSession.getRegistrationToken(app) }
         assertTrue(prefs.getBoolean("GCM_SENT_TOKEN_TO_SERVER", false))
         assertEquals(token, prefs.getString("FIREBASE_TOKEN", null))
         assertTrue(registered(token) != null)

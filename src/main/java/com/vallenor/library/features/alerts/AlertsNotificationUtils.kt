@@ -290,6 +290,7 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
                 readAlert = ReadAlert(alert.id, alert.church.id, true, false)
             }
             if (isRead) {
+                readAlert!!.isRead = true
                 readAlertDao.insertAll(readAlert)
             } else {
                 // Do not delete the read entry if it is archived, so it can be unarchived completely

@@ -47,7 +47,7 @@ class DeleteAccountTest {
     @Before
     fun signedOut() {
         THubManager.logout()
-        waitFor { !THubManager.isLoggedIn() && THubManager.user == null }
+        waitFor { !THubManager.isLoggedIn() && THubManager.userViewModel.user.value == null }
     }
 
     /** Signs in and opens the church's delete-account area; the flow's screen. */

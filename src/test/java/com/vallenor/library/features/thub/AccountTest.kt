@@ -125,7 +125,7 @@ class AccountTest {
     @Before
     fun signedOut() {
         THubManager.logout()
-        waitFor { !THubManager.isLoggedIn() && THubManager.user == null }
+        waitFor { !THubManager.isLoggedIn() && THubManager.userViewModel.user.value == null }
     }
 
     @Test
@@ -282,7 +282,6 @@ class AccountTest {
     fun notLoggedInPromptOpensLoginAndSignUp() {
         val activity = launch()
         activity.selectArea(activity.church.getAreaById("store")!!, null)
-        idle(500); println("DEBUG " + activity.supportFragmentManager.fragments.map { it.javaClass.simpleName + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName } } + THubManager.userViewModel.user.value)
         waitFor { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is NoLogedInFragment } }
         val prompt = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .first { it is NoLogedInFragment }
@@ -332,7 +331,7 @@ class AccountTest {
         shadowOf(activity).receiveResult(cropper.intent, Activity.RESULT_OK,
             Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
 
-        waitFor { THubManager.user?.avatarImageUrl != null }
+        waitFor { THubManager.userViewModel.user.value?.avatarImageUrl != null }
         assertTrue(THubManager.userViewModel.profilePicture.value is Either.Left)
         val avatar = URL(THubManager.user!!.avatarImageUrl).openStream().use { it.readBytes() }
         assertTrue(avatar.contentEquals(photo.readBytes()))

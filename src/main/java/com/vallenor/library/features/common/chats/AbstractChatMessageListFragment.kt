@@ -670,7 +670,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
         setupReactionPopup()
 
-        setupNetworkStateViews()
+        refreshChurch()
 
         // The spinner shows until the view model reports another state.
         onNetworkStateChange.onChanged(NetworkState.Status.RUNNING)
