@@ -25,17 +25,22 @@ public final class PusherStandIn extends WebSocketServer {
     private final Map<WebSocket, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private final AtomicInteger sockets = new AtomicInteger();
     private final CountDownLatch started = new CountDownLatch(1);
+    private volatile Exception failure;
 
     private PusherStandIn(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
     }
 
-    public static synchronized void start(int port) throws InterruptedException {
+    public static synchronized void start(int port) throws Exception {
         if (instance == null) {
-            instance = new PusherStandIn(port);
-            instance.start();
-            instance.started.await(5, TimeUnit.SECONDS);
+            PusherStandIn server = new PusherStandIn(port);
+            server.start();
+            server.started.await(5, TimeUnit.SECONDS);
+            if (server.failure != null) {
+                throw server.failure;
+            }
+            instance = server;
         }
     }
 
@@ -105,7 +110,10 @@ public final class PusherStandIn extends WebSocketServer {
 
     @Override
     public void onError(WebSocket connection, Exception e) {
-        started.countDown();
+        if (connection == null) {
+            failure = e;
+            started.countDown();
+        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.room.Room;
 
@@ -53,7 +52,7 @@ public class LibApplication extends Application {
         settings = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         loader = new IOUtils();
         applicationLifecycleObserver = new ApplicationLifecycleObserver();
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(applicationLifecycleObserver);
+        registerActivityLifecycleCallbacks(applicationLifecycleObserver);
         stats = new Stats(this);
         registerActivityLifecycleCallbacks(stats);
         alertsNotificationUtils = new AlertsNotificationUtils(this);

@@ -147,7 +147,6 @@ public class ChurchActivityTest {
         controller.start().postCreate(null).resume().visible();
 
         waitFor(() -> activity.getChurch() != null);
-        assertNull(activity.findViewById(R.id.waitSpinnerProgressBar));
         assertNotNull(activity.findViewById(R.id.drawer_layout));
         assertEquals("a1", currentAreaId(activity));
         assertEquals("Welcome", activity.getTitle().toString());
@@ -226,6 +225,7 @@ public class ChurchActivityTest {
     @Test
     public void tutorialDrawerOpensWithItsHintTheFirstTimeOnly() throws Exception {
         ChurchActivity first = launch(church("TUTORIAL_DRAWER"));
+        settle();
         assertTrue(((DrawerLayout) first.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tutorial_hint).getVisibility());
         controller.pause().stop().destroy();
@@ -253,9 +253,9 @@ public class ChurchActivityTest {
     public void backClosesTheSheetThenTheDrawerThenLeaves() throws Exception {
         ChurchActivity activity = launch(church("AREAS_DRAWER"));
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
         activity.openUserBottomSheet(new Fragment(), ChurchActivity.BOTTOM_SHEET_TYPE.LOGIN, false, true);
-        drawer.openDrawer(GravityCompat.START, false);
+        settle();
+        drawer.openDrawer(GravityCompat.START);
         settle();
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet_authentication));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());

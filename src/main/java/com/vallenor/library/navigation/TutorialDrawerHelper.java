@@ -13,7 +13,7 @@ import com.vallenor.library.model.Church;
 
 /**
  * The areas drawer, opened by itself with a hint the first time a church is shown, to teach where
- * the areas are.
+ * the areas are. It opens after the first area is selected, which closes the drawer.
  */
 public class TutorialDrawerHelper extends AreasDrawerHelper {
 
@@ -38,7 +38,8 @@ public class TutorialDrawerHelper extends AreasDrawerHelper {
         } else {
             settings.edit().putBoolean(TUTORIAL_DONE_KEY + church.getId(), true).apply();
             hint.setVisibility(View.VISIBLE);
-            ((DrawerLayout) owner.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            DrawerLayout drawer = owner.findViewById(R.id.drawer_layout);
+            drawer.post(() -> drawer.openDrawer(GravityCompat.START));
         }
     }
 }

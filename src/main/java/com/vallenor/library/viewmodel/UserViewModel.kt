@@ -3,6 +3,8 @@ package com.vallenor.library.viewmodel
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -27,13 +29,22 @@ class UserViewModel(app: LibApplication) : AndroidViewModel(app) {
     private val _error = MutableLiveData<ErrorResult?>()
     val error: LiveData<ErrorResult?> = _error
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Callers are on any thread; every change is applied on the main thread, in order.
+     */
+    private fun <T> MutableLiveData<T>.update(value: T) {
+        if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else mainHandler.post { this.value = value }
+    }
+
     fun setUser(user: User) {
-        _user.postValue(user)
+        _user.update(user)
     }
 
     fun clearUser() {
-        _user.postValue(null)
-        _profilePicture.postValue(null)
+        _user.update(null)
+        _profilePicture.update(null)
     }
 
     /**
@@ -43,19 +54,19 @@ class UserViewModel(app: LibApplication) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val jpeg = getApplication<LibApplication>().contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-                _profilePicture.postValue(Either.Left(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)))
+                _profilePicture.update(Either.Left(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)))
                 val response = TCMTHubManager.updatePicture(jpeg)
                 val user = _user.value
                 if (response.data == null || user == null) {
-                    _error.postValue(ErrorResult("Error", response.message))
+                    _error.update(ErrorResult("Error", response.message))
                 } else {
                     user.avatarImageUrl = response.data!!.avatarImageUrl
                     PeopleProfileRepository.saveUserProfileToLocal(user)
-                    _user.postValue(user)
+                    _user.update(user)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                _error.postValue(ErrorResult("Connection Error", e.localizedMessage))
+                _error.update(ErrorResult("Connection Error", e.localizedMessage))
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.vallenor.library.features
 
 import android.app.DownloadManager
+import android.content.BroadcastReceiver
 import android.content.Intent
 import android.graphics.Rect
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.CalendarContract
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.nio.file.Files
@@ -124,7 +127,7 @@ class ContentAreasTest {
 
     private fun list(fragment: Fragment, rows: Int): RecyclerView {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView)
-        waitFor { list.adapter!!.itemCount == rows && list.childCount == rows }
+        waitFor { println("rows ${list.adapter!!.itemCount} ${list.childCount}"); list.adapter!!.itemCount == rows && list.childCount == rows }
         return list
     }
 
@@ -168,7 +171,8 @@ class ContentAreasTest {
         val dir = Files.createTempDirectory("church").toFile()
         File("stubs/data").copyRecursively(dir)
         val church = JSONObject(File(dir, "churches/grace.json").readText()).put("id", "plain")
-            .put("displayServices", false).remove("latitude")
+            .put("displayServices", false)
+        church.remove("latitude")
         val areas = JSONObject(File(dir, "churches/grace.json").readText()).getJSONArray("areas")
         val kept = (0 until areas.length()).map { areas.getJSONObject(it) }.filter { it.getString("type") != "aboutus" }
         File(dir, "churches/plain.json").writeText(JSONObject(church.toString()).put("areas", org.json.JSONArray(kept)).toString())
@@ -190,10 +194,11 @@ class ContentAreasTest {
         assertEquals(PAGES + "about.html", shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.banner).visibility)
 
+        assertFalse(page.shouldOverrideUrlLoading(web, PAGES + "services.html"))
+        assertTrue(page.shouldOverrideUrlLoading(web, "area:nowhere"))
+        assertTrue(content<Fragment>(activity) is PageViewFragment)
         assertTrue(page.shouldOverrideUrlLoading(web, "area:events"))
         assertTrue(content<Fragment>(activity) is EventsFragment)
-        assertTrue(page.shouldOverrideUrlLoading(web, "area:nowhere"))
-        assertFalse(page.shouldOverrideUrlLoading(web, PAGES + "services.html"))
     }
 
     @Test
@@ -243,6 +248,7 @@ class ContentAreasTest {
     fun browserDownloadOpensTheFileWhenDone() {
         val activity = launch()
         val browser = open<WebBrowserFragment<*>>(activity, "bible")
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         shadowOf(webView(browser)).downloadListener.onDownloadStart(PAGES + "bulletin.pdf", "agent",
             "attachment; filename=bulletin.pdf", "application/pdf", 10)
         val id = (WebBrowserFragment::class.java.getDeclaredField("ongoingDownloads").also { it.isAccessible = true }
@@ -251,8 +257,9 @@ class ContentAreasTest {
         shadowOf(request).status = DownloadManager.STATUS_SUCCESSFUL
         assertEquals("bulletin.pdf", shadowOf(request).title)
 
-        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-        idle()
+        val onComplete = WebBrowserFragment::class.java.getDeclaredField("onComplete").also { it.isAccessible = true }
+            .get(browser) as BroadcastReceiver
+        onComplete.onReceive(activity, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         val open = started(activity)
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("content", open.data!!.scheme)
@@ -345,6 +352,10 @@ class ContentAreasTest {
             dao.insert(DownloadItem(PAGES + "blog-camp.html", "blogs", "b2", "Youth camp report", null, Status.COMPLETED.value, 10, 10),
                 DownloadItem(PAGES + "blog-elders.html", "blogs", "b3", "New elders", null, Status.QUEUED.value, 0, 0))
         }
+        val ld = dao.getAll(); ld.observeForever { println("LD ${it.size}") }
+        println("COUNT " + offMain { app.database.query("SELECT count(*) FROM DownloadItem", null).use { it.moveToFirst(); it.getInt(0) } })
+        repeat(50) { idle(); Thread.sleep(20) }
+        println("IO " + offMain { true } + " " + androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().let { e -> val f = java.util.concurrent.FutureTask { "ran" }; e.execute(f); try { f.get(2, java.util.concurrent.TimeUnit.SECONDS) } catch (x: Exception) { x.toString() } })
         var rows = list(open<DownloadsFragment>(activity, "downloads"), 2)
         assertEquals(View.VISIBLE, DownloadItemBinding.bind(rows.getChildAt(0)).progressBar.visibility)
         assertEquals("\uf00c", DownloadItemBinding.bind(rows.getChildAt(1)).statusGlyph.text.toString())

@@ -31,13 +31,13 @@ class SimpleCustomSnackbarTest {
         val bar = SimpleCustomSnackbar.make(anchor, "Welcome", "New alerts", Snackbar.LENGTH_INDEFINITE,
             Color.RED, R.mipmap.ic_launcher, "Open") { clicked += it }!!
         val content = bar.content
-        assertTrue(bar.view.parent is CoordinatorLayout)
         assertEquals("Welcome", content.tvTitle.text.toString())
         assertEquals("New alerts", content.tvMsg.text.toString())
         assertEquals(Color.RED, content.layRoot.backgroundTintList!!.defaultColor)
 
         bar.show()
         waitFor("banner shown") { bar.isShownOrQueued && content.ivIcon.drawable != null }
+        assertTrue(bar.view.parent is CoordinatorLayout)
         assertEquals(View.VISIBLE, content.tvAction.visibility)
         content.tvAction.performClick()
         assertSame(content.tvAction, clicked.single())

@@ -315,7 +315,7 @@ class GroupsListAdapter(
 	}
 
 	override fun onViewDetachedFromWindow(holder: GroupViewHolder) {
-		holder.pauseLifecycle()
+		holder.destroyLifecycle()
 		holder.clearAnimation()
 		super.onViewDetachedFromWindow(holder)
 	}

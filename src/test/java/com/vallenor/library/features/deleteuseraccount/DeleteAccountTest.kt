@@ -15,8 +15,10 @@ import com.vallenor.library.features.thub.AccountTest.Companion.sheetState
 import com.vallenor.library.features.thub.AccountTest.Companion.type
 import com.vallenor.library.features.thub.AccountTest.Companion.waitFor
 import com.vallenor.library.features.thub.THubManager
+import com.vallenor.library.features.thub.THubRepository
 import com.vallenor.stubs.ChurchStandIn
 import com.vallenor.stubs.THubStandIn
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,8 +48,9 @@ class DeleteAccountTest {
 
     @Before
     fun signedOut() {
-        THubManager.logout()
-        waitFor { !THubManager.isLoggedIn() && THubManager.userViewModel.user.value == null }
+        runBlocking { THubRepository.logout() }
+        THubManager.resetUserSession()
+        idle()
     }
 
     /** Signs in and opens the church's delete-account area; the flow's screen. */

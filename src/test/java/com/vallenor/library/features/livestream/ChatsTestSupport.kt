@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.BindException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
@@ -61,10 +62,23 @@ internal object ChatsTestSupport {
                 .put("senderFirstName", "Tom").put("senderLastName", "Harris").put("text", "Message $i")
                 .put("createdAt", now.minusMinutes((messages - i).toLong()).toString()).put("reactions", JSONArray())
         })).toString())
-        ChurchStandIn.start(dir, 8401)
-        PusherStandIn.start(8404)
-        THubStandIn.start(8402, 8405)
+        whenPortFree { ChurchStandIn.start(dir, 8401) }
+        whenPortFree { PusherStandIn.start(8404) }
+        whenPortFree { THubStandIn.start(8402, 8405) }
         return now
+    }
+
+    /** Other test runs on this machine may hold the stand-ins' ports for a while. */
+    private fun whenPortFree(start: () -> Unit) {
+        val end = System.currentTimeMillis() + 180_000
+        while (true) {
+            try {
+                return start()
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(500)
+            }
+        }
     }
 
     fun launchChurch(): ActivityController<ChurchActivity> {

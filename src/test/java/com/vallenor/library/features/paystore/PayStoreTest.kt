@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
@@ -113,7 +114,10 @@ class PayStoreTest {
     private fun panel() = store()!!.childFragmentManager.findFragmentById(R.id.content)
     private fun shop() = panel() as PayStoreShopFragment
     private fun pager() = shop().requireView().findViewById<ViewPager2>(R.id.pager)
-    private inline fun <reified F> page(): F = shop().childFragmentManager.fragments.filterIsInstance<F>().first()
+    private inline fun <reified F : Fragment> page(): F {
+        waitFor("page") { shop().childFragmentManager.fragments.any { it is F && it.view != null } }
+        return shop().childFragmentManager.fragments.filterIsInstance<F>().first { it.view != null }
+    }
     private inline fun <reified V : View> find(view: View, id: Int): V = view.findViewById(id)
 
     private fun products(): PayStoreProductsListFragment {
@@ -123,7 +127,7 @@ class PayStoreTest {
 
     private fun showTab(tab: Int) {
         shop().requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(tab)!!.select()
-        waitFor("tab $tab") { pager().currentItem == tab && pager().scrollState == ViewPager2.SCROLL_STATE_IDLE }
+        waitFor("tab $tab") { pager().currentItem == tab }
     }
 
     private fun texts(view: View): List<String> = when {

@@ -52,6 +52,7 @@ class GroupsTest {
         controller = Robolectric.buildActivity(ChurchActivity::class.java, intent).setup()
         waitFor { activity.church != null }
         activity.selectArea("groups")
+        waitFor { activity.supportFragmentManager.findFragmentByTag("groups")?.view != null }
         waitFor { fragment().binding.groupsList.adapter?.itemCount == 3 }
     }
 
@@ -141,7 +142,8 @@ class GroupsTest {
         row(1).joinButton.performClick()
         waitFor { row(1).joinButton.text == "Pending approval" }
         fragment().binding.pendingRequestsButton.performClick()
-        waitFor { panel()?.binding?.groupsList?.adapter?.itemCount == 1 }
+        waitFor { panel()?.view != null }
+        waitFor { panel()!!.binding.groupsList.adapter?.itemCount == 1 }
         val card = row(panel()!!.binding.groupsList, 0)
         assertEquals("Prayer Team", card.groupName.text)
         assertFalse(card.joinButton.isVisible)

@@ -124,8 +124,9 @@ class AccountTest {
 
     @Before
     fun signedOut() {
-        THubManager.logout()
-        waitFor { !THubManager.isLoggedIn() && THubManager.userViewModel.user.value == null }
+        runBlocking { THubRepository.logout() }
+        THubManager.resetUserSession()
+        idle()
     }
 
     @Test

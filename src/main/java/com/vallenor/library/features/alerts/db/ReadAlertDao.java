@@ -16,10 +16,10 @@ public interface ReadAlertDao {
     @Query("SELECT * FROM ReadAlert WHERE church_id = :churchId")
     List<ReadAlert> getAllByChurch(String churchId);
 
-    @Query("SELECT alert_id FROM ReadAlert WHERE church_id IN (:churchId, '*') AND archived = 1")
+    @Query("SELECT DISTINCT alert_id FROM ReadAlert WHERE church_id IN (:churchId, '*') AND archived = 1")
     List<String> getAllArchivedIdsByChurch(String churchId);
 
-    @Query("SELECT alert_id FROM ReadAlert WHERE church_id IN (:churchId, '*') AND read = 1")
+    @Query("SELECT DISTINCT alert_id FROM ReadAlert WHERE church_id IN (:churchId, '*') AND read = 1")
     List<String> getReadAllIdsByChurch(String churchId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
