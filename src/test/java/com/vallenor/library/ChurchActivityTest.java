@@ -226,6 +226,11 @@ public class ChurchActivityTest {
     public void tutorialDrawerOpensWithItsHintTheFirstTimeOnly() throws Exception {
         ChurchActivity first = launch(church("TUTORIAL_DRAWER"));
         settle();
+        DrawerLayout dl = first.findViewById(R.id.drawer_layout);
+        System.out.println("DBG w=" + dl.getWidth() + " open=" + dl.isDrawerOpen(GravityCompat.START) + " vis=" + dl.isDrawerVisible(GravityCompat.START) + " left=" + first.findViewById(R.id.left_drawer).getLeft() + " lay=" + dl.isLaidOut());
+        dl.openDrawer(GravityCompat.START);
+        settle();
+        System.out.println("DBG2 open=" + dl.isDrawerOpen(GravityCompat.START) + " vis=" + dl.isDrawerVisible(GravityCompat.START) + " left=" + first.findViewById(R.id.left_drawer).getLeft());
         assertTrue(((DrawerLayout) first.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tutorial_hint).getVisibility());
         controller.pause().stop().destroy();

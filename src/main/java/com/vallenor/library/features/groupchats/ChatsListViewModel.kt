@@ -4,4 +4,4 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.vallenor.library.model.Church
 
-class ChatsListViewModel(application: Application, val church: Church) : AndroidViewModel(application)
+class ChatsListViewModel(application: Application, church: Church) : AndroidViewModel(application)

@@ -315,7 +315,7 @@ class GroupsListAdapter(
 	}
 
 	override fun onViewDetachedFromWindow(holder: GroupViewHolder) {
-		holder.destroyLifecycle()
+		holder.pauseLifecycle()
 		holder.clearAnimation()
 		super.onViewDetachedFromWindow(holder)
 	}

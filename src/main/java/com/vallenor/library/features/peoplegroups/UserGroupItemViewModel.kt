@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 /**
  * One group's row state: the group and its join progress.
  */
-class UserGroupItemViewModel(application: Application, val church: Church) : AndroidViewModel(application) {
+class UserGroupItemViewModel(application: Application, church: Church) : AndroidViewModel(application) {
     companion object {
         fun getViewModelInstanceName(group: PeopleGroup): String =
             UserGroupItemViewModel::class.java.name + ":" + group.id

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * The church's groups with the user's join states, loaded once the list is first observed.
  */
-open class UserGroupsListViewModel(application: Application, val church: Church) : AndroidViewModel(application) {
+open class UserGroupsListViewModel(application: Application, church: Church) : AndroidViewModel(application) {
     val error = SingleLiveEvent<ErrorResult>()
 
     val groups: LiveData<List<PeopleGroup>> = liveData(Dispatchers.IO) {

@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -47,6 +48,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1200dp")
 class ChatRoomTest {
 
     /** A chat room with mentions and media, as a group's room would be. */
@@ -62,9 +64,7 @@ class ChatRoomTest {
     }
 
     @After
-    fun signOut() {
-        if (THubManager.isLoggedIn()) ChatsTestSupport.logout()
-    }
+    fun close() = ChatsTestSupport.close()
 
     private fun me() = THubManager.user!!.peopleUserId!!
 
@@ -90,11 +90,11 @@ class ChatRoomTest {
         startServers(start = -10, messages = 40)
         val first = openChat(messages = 30).second
         assertEquals("Message 40", first.chatViewModel.messages.value!!.first().text)
-        chatServer("POST", "/read", me(), JSONObject().put("createdAt", first.chatViewModel.messages.value!![5].createdAt.toOffsetDateTime().toString()))
+        chatServer("POST", "/read", me(), JSONObject().put("createdAt", first.chatViewModel.messages.value!![20].createdAt.toOffsetDateTime().toString()))
 
         val room = openChat(messages = 30).second
         val layout = list(room).layoutManager as LinearLayoutManager
-        waitFor("scrolled to the first unread") { layout.findFirstVisibleItemPosition() <= 4 && layout.findLastVisibleItemPosition() >= 4 }
+        waitFor("scrolled to the first unread") { layout.findFirstVisibleItemPosition() > 0 && layout.findLastVisibleItemPosition() >= 19 }
 
         val at = room.chatViewModel.messages.value!![29].createdAt
         val around = openChat(Bundle().apply { putSerializable("com.vallenor.ChatsNotificationUtils.XTRA_CHAT_MESSAGE_CREATED_AT", at) }, 26).second
@@ -111,7 +111,8 @@ class ChatRoomTest {
         chatServer("POST", "/messages", "tom-h", JSONObject().put("type", "text").put("text", "Anyone there?"))
         val button = room.requireView().findViewById<TextView>(R.id.unread_button)
         waitFor("unread button") { button.visibility == View.VISIBLE }
-        assertTrue(button.text.endsWith("unread messages"))
+        val unread = room.chatViewModel.unreadMessagesCount.value!!
+        assertEquals(room.resources.getQuantityString(R.plurals.chat_unread_messages, unread, unread), button.text.toString())
         button.performClick()
         waitFor("read") { room.chatViewModel.unreadMessagesCount.value == 0 }
         assertEquals(View.GONE, button.visibility)
@@ -157,7 +158,7 @@ class ChatRoomTest {
             view.findViewById<View>(R.id.send_button).performClick()
             waitFor("sent") { room.chatViewModel.messages.value!!.size == serverMessages().length() && serverMessages().length() > 3 && room.mediaPicked.value == null }
         }
-        val medias = (3 until 5).map { serverMessages().getJSONObject(it).getJSONArray("medias").getJSONObject(0) }
+        val medias = listOf(1, 0).map { serverMessages().getJSONObject(it).getJSONArray("medias").getJSONObject(0) }
         assertEquals("giphy", medias[0].getString("type"))
         assertEquals("http://127.0.0.1:8401/images/red.png", medias[0].getString("url"))
         assertEquals("uploaded", medias[1].getString("type"))
@@ -190,7 +191,7 @@ class ChatRoomTest {
         assertEquals(View.INVISIBLE, popup.visibility)
         view.findViewById<View>(R.id.send_button).performClick()
         waitFor("sent") { serverMessages().length() == 4 }
-        assertEquals("tina-w", serverMessages().getJSONObject(3).getJSONArray("mentions").getString(0))
+        assertEquals("tina-w", serverMessages().getJSONObject(0).getJSONArray("mentions").getString(0))
     }
 
     /** Job 6: a reaction with one of the emoji; the sender deletes a message, others cannot. */
@@ -203,10 +204,11 @@ class ChatRoomTest {
         rows.getChildAt(0).performLongClick()
         val popup = room.requireView().findViewById<View>(R.id.emoji_popup_container)
         assertEquals(View.VISIBLE, popup.visibility)
+        waitFor("popup placed") { popup.findViewById<View>(R.id.emoji_popup).measuredWidth > 0 }
         popup.findViewById<View>(R.id.emoji1).performClick()
         assertEquals(View.GONE, popup.visibility)
         waitFor("reaction") { room.chatViewModel.messages.value!!.first().reactions == listOf("🎉") }
-        assertEquals("🎉", serverMessages().getJSONObject(2).getJSONArray("reactions").getString(0))
+        assertEquals("🎉", serverMessages().getJSONObject(0).getJSONArray("reactions").getString(0))
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.chat_message_delete).visibility)
 
         room.chatViewModel.sendMessage("Oops", null, null) {}

@@ -84,6 +84,7 @@ internal object ChatsTestSupport {
     fun launchChurch(): ActivityController<ChurchActivity> {
         val intent = Intent(app, ChurchActivity::class.java).putExtra(LibAbstractActivity.XTRA_CHURCH_ID, "grace")
         val controller = Robolectric.buildActivity(ChurchActivity::class.java, intent).setup()
+        controllers.add(controller)
         waitFor("church loaded") { controller.get().church != null }
         return controller
     }
@@ -94,6 +95,15 @@ internal object ChatsTestSupport {
         }
         runBlocking { THubManager.loginWithEmailPassword(activity, EMAIL, PASSWORD) }
         waitFor("signed in") { THubManager.isIdentified() }
+    }
+
+    private val controllers = mutableListOf<ActivityController<ChurchActivity>>()
+
+    /** Closes the screens opened, then signs out. */
+    fun close() {
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        controllers.clear()
+        if (THubManager.isLoggedIn()) logout()
     }
 
     fun logout() {

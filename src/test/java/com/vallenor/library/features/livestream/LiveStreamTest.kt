@@ -30,9 +30,7 @@ import java.util.concurrent.Executors
 class LiveStreamTest {
 
     @After
-    fun signOut() {
-        if (THubManager.isLoggedIn()) ChatsTestSupport.logout()
-    }
+    fun close() = ChatsTestSupport.close()
 
     private fun text(activity: ChurchActivity, id: Int) = liveFragment(activity)!!.requireView().findViewById<TextView>(id)
 
