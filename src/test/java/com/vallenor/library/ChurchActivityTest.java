@@ -117,8 +117,13 @@ public class ChurchActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void settle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** Runs animations for two seconds; the drawer moves on draw, which the host skips, so it is driven here. */
+    private static void settle(ChurchActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (drawer != null) drawer.computeScroll();
+        }
     }
 
     private static List<String> texts(View view) {
@@ -225,12 +230,7 @@ public class ChurchActivityTest {
     @Test
     public void tutorialDrawerOpensWithItsHintTheFirstTimeOnly() throws Exception {
         ChurchActivity first = launch(church("TUTORIAL_DRAWER"));
-        settle();
-        DrawerLayout dl = first.findViewById(R.id.drawer_layout);
-        System.out.println("DBG w=" + dl.getWidth() + " open=" + dl.isDrawerOpen(GravityCompat.START) + " vis=" + dl.isDrawerVisible(GravityCompat.START) + " left=" + first.findViewById(R.id.left_drawer).getLeft() + " lay=" + dl.isLaidOut());
-        dl.openDrawer(GravityCompat.START);
-        settle();
-        System.out.println("DBG2 open=" + dl.isDrawerOpen(GravityCompat.START) + " vis=" + dl.isDrawerVisible(GravityCompat.START) + " left=" + first.findViewById(R.id.left_drawer).getLeft());
+        settle(first);
         assertTrue(((DrawerLayout) first.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tutorial_hint).getVisibility());
         controller.pause().stop().destroy();
@@ -259,19 +259,19 @@ public class ChurchActivityTest {
         ChurchActivity activity = launch(church("AREAS_DRAWER"));
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.openUserBottomSheet(new Fragment(), ChurchActivity.BOTTOM_SHEET_TYPE.LOGIN, false, true);
-        settle();
+        settle(activity);
         drawer.openDrawer(GravityCompat.START);
-        settle();
+        settle(activity);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet_authentication));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
 
         activity.onBackPressed();
-        settle();
+        settle(activity);
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         activity.onBackPressed();
-        settle();
+        settle(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
 

@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.chrisbanes.photoview.PhotoView
@@ -87,14 +88,30 @@ class ContentAreasTest {
         private val HOME_MENU = listOf(R.id.menu_home_about_us, R.id.menu_home_services, R.id.menu_home_email_us,
             R.id.menu_home_web, R.id.menu_home_direction)
 
+        /** Another test run may hold the port for a while. */
         @BeforeClass @JvmStatic
-        fun server() = ChurchStandIn.start(File("stubs/data"), 8401)
+        fun server() {
+            val end = System.currentTimeMillis() + 300_000
+            while (true) {
+                try {
+                    return ChurchStandIn.start(File("stubs/data"), 8401)
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > end) throw e
+                    Thread.sleep(2000)
+                }
+            }
+        }
     }
 
     private val app get() = LibApplication.getInstance()
 
+    /** The default view model factory keeps the first test's application; each test has its own. */
     @Before
-    fun utc() = TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+    fun setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .also { it.isAccessible = true }.set(null, null)
+    }
 
     private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -127,7 +144,7 @@ class ContentAreasTest {
 
     private fun list(fragment: Fragment, rows: Int): RecyclerView {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.itemsRecyclerView)
-        waitFor { println("rows ${list.adapter!!.itemCount} ${list.childCount}"); list.adapter!!.itemCount == rows && list.childCount == rows }
+        waitFor { list.adapter!!.itemCount == rows && list.childCount == rows }
         return list
     }
 
@@ -352,10 +369,6 @@ class ContentAreasTest {
             dao.insert(DownloadItem(PAGES + "blog-camp.html", "blogs", "b2", "Youth camp report", null, Status.COMPLETED.value, 10, 10),
                 DownloadItem(PAGES + "blog-elders.html", "blogs", "b3", "New elders", null, Status.QUEUED.value, 0, 0))
         }
-        val ld = dao.getAll(); ld.observeForever { println("LD ${it.size}") }
-        println("COUNT " + offMain { app.database.query("SELECT count(*) FROM DownloadItem", null).use { it.moveToFirst(); it.getInt(0) } })
-        repeat(50) { idle(); Thread.sleep(20) }
-        println("IO " + offMain { true } + " " + androidx.arch.core.executor.ArchTaskExecutor.getIOThreadExecutor().let { e -> val f = java.util.concurrent.FutureTask { "ran" }; e.execute(f); try { f.get(2, java.util.concurrent.TimeUnit.SECONDS) } catch (x: Exception) { x.toString() } })
         var rows = list(open<DownloadsFragment>(activity, "downloads"), 2)
         assertEquals(View.VISIBLE, DownloadItemBinding.bind(rows.getChildAt(0)).progressBar.visibility)
         assertEquals("\uf00c", DownloadItemBinding.bind(rows.getChildAt(1)).statusGlyph.text.toString())

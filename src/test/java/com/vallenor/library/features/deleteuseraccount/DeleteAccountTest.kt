@@ -131,7 +131,7 @@ class DeleteAccountTest {
 
         type(password, R.id.delete_account_password_input, "wrongpass")
         click(password, R.id.confirm_delete_button)
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.waiting_screen).visibility)
+        waitFor { view.findViewById<View>(R.id.waiting_screen_spinner).animation != null }
         waitFor { view.findViewById<View>(R.id.waiting_screen).visibility == View.GONE }
         assertEquals(View.VISIBLE, invalid.visibility)
         assertTrue(THubStandIn.hasAccount(email))

@@ -101,6 +101,10 @@ internal object ChatsTestSupport {
 
     /** Closes the screens opened, then signs out. */
     fun close() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         controllers.clear()
         if (THubManager.isLoggedIn()) logout()

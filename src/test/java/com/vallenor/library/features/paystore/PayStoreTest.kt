@@ -91,12 +91,12 @@ class PayStoreTest {
         if (!THubStandIn.hasAccount(email)) THubStandIn.createAccount(email, PASSWORD, "Ann", "Lee", "1234", null)
         if (THubManager.isLoggedIn() && THubManager.email != email) logout()
         runBlocking { THubManager.loginWithEmailPassword(activity, email, PASSWORD) }
-        waitFor("signed in") { THubManager.isIdentified() }
+        waitFor("signed in") { THubManager.isIdentified() && THubManager.userViewModel.user.value != null }
     }
 
     private fun logout() {
         THubManager.logout()
-        waitFor("signed out") { !THubManager.isLoggedIn() }
+        waitFor("signed out") { !THubManager.isLoggedIn() && THubManager.userViewModel.user.value == null }
     }
 
     /** Opens the church's store area as the menu does, signed in as [email] or signed out. */
@@ -107,7 +107,7 @@ class PayStoreTest {
         waitFor("church") { activity.church != null }
         if (email != null) login(email) else if (THubManager.isLoggedIn()) logout()
         activity.selectArea("store")
-        waitFor("store") { store()?.view != null && panel() != null }
+        waitFor("store") { store()?.view != null && (if (email == null) panel() is NoLogedInFragment else panel() is PayStoreShopFragment) }
     }
 
     private fun store() = activity.supportFragmentManager.findFragmentById(R.id.content_frame) as PayStoreFragment?
@@ -162,7 +162,6 @@ class PayStoreTest {
     @Test
     fun storeShowsLoginPromptOrShopAndSwapsWithTheUser() {
         openStore(email = null)
-        assertTrue(panel() is NoLogedInFragment)
         login()
         waitFor("shop") { panel() is PayStoreShopFragment }
         logout()
