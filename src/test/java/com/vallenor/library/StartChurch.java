@@ -3,7 +3,6 @@ package com.vallenor.library;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StartChurch {
 
-    public static void main(String[] args) {
+    /**
+     * The stand-in starts first, as the app talks to its servers as soon as it is created; its port
+     * is the one of church_server_url in the settings.
+     */
+    public static void main(String[] args) throws Exception {
+        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
+        Matcher url = Pattern.compile("name=\"church_server_url\"[^>]*>([^<]+)<").matcher(settings);
+        if (!url.find()) throw new IllegalStateException("no church_server_url in settings.xml");
+        ChurchStandIn.start(new File(System.getProperty("data.dir", "stubs/data")), URI.create(url.group(1)).getPort());
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("start.args", String.join(" ", args.length > 0 ? args : new String[]{"grace"}));
         org.junit.runner.Result result = JUnitCore.runClasses(Screen.class);
@@ -56,8 +69,6 @@ public final class StartChurch {
         public void show() throws Exception {
             String[] args = System.getProperty("start.args", "grace").split(" ");
             LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
-            ChurchStandIn.start(new File(System.getProperty("data.dir", "stubs/data")),
-                    Uri.parse(app.getString(R.string.church_server_url)).getPort());
             Intent intent = new Intent(app, ChurchActivity.class).putExtra(LibAbstractActivity.XTRA_CHURCH_ID, args[0]);
             try (ActivityController<ChurchActivity> controller = Robolectric.buildActivity(ChurchActivity.class, intent)) {
                 ChurchActivity activity = controller.setup().get();
@@ -107,7 +118,7 @@ public final class StartChurch {
                 try {
                     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                     root.draw(new Canvas(bitmap));
-                    File png = new File(System.getProperty("java.io.tmpdir"), "church-" + step.replace(' ', '-') + ".png");
+                    File png = new File(System.getProperty("java.io.tmpdir"), "screen-" + step.replace(' ', '-') + ".png");
                     try (FileOutputStream out = new FileOutputStream(png)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     }

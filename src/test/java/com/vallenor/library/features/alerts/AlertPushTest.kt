@@ -77,10 +77,16 @@ class AlertPushTest {
         val tap = shadowOf(shadowOf(notificationManager).allNotifications.single().contentIntent).savedIntent
 
         val activity = launchChurch(tap).get()
-        waitFor("alert dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun alertDialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull {
+            it.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Snow day") == true
+        }
+        try { waitFor("alert dialog") { alertDialog() != null } } catch (e: AssertionError) {
+            println("DBGA dialogs=" + ShadowDialog.getShownDialogs().map { it.javaClass.name + ":" + (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text } + " church=" + activity.church?.id + " areas=" + activity.church?.areas?.map { it.id } + " resumed=" + activity.isActivityResumed + " extras=" + tap.extras?.keySet())
+            throw e
+        }
+        val dialog = alertDialog()!!
         val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
-        assertTrue(message, message.startsWith("Snow day") && message.endsWith("No service <today>"))
+        assertTrue(message, message.endsWith("No service <today>"))
         assertTrue(dialog.findViewById<ImageView>(android.R.id.icon)!!.drawable is BitmapDrawable)
 
         val link = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
@@ -92,6 +98,6 @@ class AlertPushTest {
         app.alertsNotificationUtils.processAlertNotification(activity, tap)
         Thread.sleep(300)
         waitFor("pending work") { true }
-        assertTrue(ShadowDialog.getLatestDialog() === dialog)
+        assertTrue(ShadowDialog.getShownDialogs().last() === dialog)
     }
 }
