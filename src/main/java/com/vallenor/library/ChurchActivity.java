@@ -383,7 +383,8 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
     @Override
     protected void onResume() {
         super.onResume();
-        afterInitializationChecks();
+        // The lifecycle reports RESUMED only after onResume returns.
+        getWindow().getDecorView().post(this::afterInitializationChecks);
     }
 
     @Override

@@ -80,10 +80,7 @@ class AlertPushTest {
         fun alertDialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull {
             it.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Snow day") == true
         }
-        try { waitFor("alert dialog") { alertDialog() != null } } catch (e: AssertionError) {
-            println("DBGA dialogs=" + ShadowDialog.getShownDialogs().map { it.javaClass.name + ":" + (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text } + " church=" + activity.church?.id + " areas=" + activity.church?.areas?.map { it.id } + " resumed=" + activity.isActivityResumed + " extras=" + tap.extras?.keySet())
-            throw e
-        }
+        waitFor("alert dialog") { alertDialog() != null }
         val dialog = alertDialog()!!
         val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertTrue(message, message.endsWith("No service <today>"))

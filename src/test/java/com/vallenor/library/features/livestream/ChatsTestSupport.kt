@@ -41,6 +41,7 @@ internal object ChatsTestSupport {
      * [messages] messages from Tom, one a minute up to now. The local day is kept away from midnight.
      */
     fun startServers(start: Long?, end: Long = (start ?: 0) + 60, messages: Int = 3, stream: JSONObject.() -> Unit = {}): OffsetDateTime {
+        if (zone == null) zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(((12 - OffsetDateTime.now(ZoneOffset.UTC).hour + 24) % 24).let { if (it > 12) it - 24 else it })))
         val dir = Files.createTempDirectory("chats").toFile()
         File("stubs/data").copyRecursively(dir)
@@ -98,6 +99,7 @@ internal object ChatsTestSupport {
     }
 
     private val controllers = mutableListOf<ActivityController<ChurchActivity>>()
+    private var zone: TimeZone? = null
 
     /** Closes the screens opened, then signs out. */
     fun close() {
@@ -108,6 +110,7 @@ internal object ChatsTestSupport {
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         controllers.clear()
         if (THubManager.isLoggedIn()) logout()
+        zone?.let { TimeZone.setDefault(it) }
     }
 
     fun logout() {
