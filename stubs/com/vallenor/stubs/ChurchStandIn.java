@@ -28,21 +28,34 @@ public final class ChurchStandIn {
     }
 
     /**
-     * Starts once per folder and port; a call with another folder restarts the server on it.
+     * Starts once per port; a call with another folder serves that folder from then on, with fresh
+     * handlers, on the same server (so the clients' open connections stay good).
      */
     public static synchronized void start(File dir, int port) throws IOException {
         File folder = dir.getCanonicalFile();
         if (server != null && folder.equals(dataDir) && server.getAddress().getPort() == port) return;
-        if (server != null) server.stop(0);
+        if (server != null && server.getAddress().getPort() != port) {
+            server.stop(0);
+            server = null;
+        }
         dataDir = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        boolean running = server != null;
+        if (running) {
+            for (String path : new String[] {"/churches/", "/", "/notifications/", "/chats/", "/livestreams/", "/groups/"}) {
+                server.removeContext(path);
+            }
+        } else {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        }
         server.createContext("/churches/", ChurchStandIn::church);
         server.createContext("/", ChurchStandIn::file);
         server.createContext("/notifications/", new NotificationsHandler());
         ChatsHandler.register(server, folder);
         server.createContext("/groups/", new GroupsHandler(folder));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        if (!running) {
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
     }
 
     private static void church(HttpExchange exchange) throws IOException {
