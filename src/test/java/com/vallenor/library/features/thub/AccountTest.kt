@@ -332,8 +332,10 @@ class AccountTest {
         shadowOf(activity).receiveResult(cropper.intent, Activity.RESULT_OK,
             Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
 
-        waitFor { THubManager.userViewModel.user.value?.avatarImageUrl != null }
-        assertTrue(THubManager.userViewModel.profilePicture.value is Either.Left)
+        waitFor {
+            THubManager.userViewModel.user.value?.avatarImageUrl != null &&
+                THubManager.userViewModel.profilePicture.value is Either.Left
+        }
         val avatar = URL(THubManager.user!!.avatarImageUrl).openStream().use { it.readBytes() }
         assertTrue(avatar.contentEquals(photo.readBytes()))
     }
