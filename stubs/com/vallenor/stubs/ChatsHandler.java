@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static com.vallenor.stubs.ChurchStandIn.send;
 
 /**
  * Part of the church server's stand-in: the chats and the live streams, from the data folder.
@@ -230,17 +231,5 @@ public final class ChatsHandler implements HttpHandler {
             }
         }
         return query;
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        send(exchange, code, "application/json", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

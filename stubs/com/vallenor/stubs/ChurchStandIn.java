@@ -87,7 +87,15 @@ public final class ChurchStandIn {
         return file.isFile() && file.getCanonicalPath().startsWith(dataDir.getPath() + File.separator);
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    static String error(String message) {
+        return "{\"error\":" + JSONObject.quote(message) + "}";
+    }
+
+    static void send(HttpExchange exchange, int code, String json) throws IOException {
+        send(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -12,6 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.vallenor.stubs.ChurchStandIn.error;
+import static com.vallenor.stubs.ChurchStandIn.send;
 
 /**
  * Part of the church server's stand-in: a church's people groups, read from the data folder's
@@ -71,18 +73,5 @@ public final class GroupsHandler implements HttpHandler {
 
     private static String key(String caller, String church, JSONObject group) throws JSONException {
         return caller + "/" + church + "/" + group.getString("id");
-    }
-
-    private static String error(String message) {
-        return "{\"error\":" + JSONObject.quote(message) + "}";
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

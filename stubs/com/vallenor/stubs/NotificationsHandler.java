@@ -3,13 +3,15 @@ package com.vallenor.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.vallenor.stubs.ChurchStandIn.error;
+import static com.vallenor.stubs.ChurchStandIn.send;
 
 /**
  * Part of the church server's stand-in: the push server's device registrations and session ends,
@@ -65,18 +67,5 @@ public final class NotificationsHandler implements HttpHandler {
 
     private static JSONObject read(HttpExchange exchange) throws IOException, JSONException {
         return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    private static String error(String message) {
-        return "{\"error\":" + JSONObject.quote(message) + "}";
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
