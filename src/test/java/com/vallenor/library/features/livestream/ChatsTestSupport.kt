@@ -152,10 +152,10 @@ internal object ChatsTestSupport {
         return connection.inputStream.use { it.readBytes().decodeToString() }
     }
 
-    /** Runs the main looper until [done] holds, for at most ten seconds. */
+    /** Runs the main looper until [done] holds, for at most 500 rounds of 20 ms. */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
+        // A number of looper rounds, not a clock time, so a busy machine only takes longer.
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)

@@ -78,8 +78,8 @@ class PayStoreTest {
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
+        // A number of looper rounds, not a clock time, so a busy machine only takes longer.
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)
@@ -137,8 +137,11 @@ class PayStoreTest {
         else -> emptyList()
     }
 
-    private fun row(list: RecyclerView, text: String): View =
-        (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+    private fun row(list: RecyclerView, text: String): View {
+        val rows = { (0 until list.childCount).map { list.getChildAt(it) }.filter { text in texts(it) } }
+        waitFor("row $text") { rows().isNotEmpty() }
+        return rows().first()
+    }
 
     private fun pullToRefresh(layout: SwipeRefreshLayout) {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
@@ -185,15 +188,16 @@ class PayStoreTest {
         openStore()
         val view = products().requireView()
         val list = find<RecyclerView>(view, R.id.paystore_products_list)
-        waitFor("rows") { list.childCount > 0 }
         assertTrue(texts(row(list, "Coffee")).containsAll(listOf("Coffee", "$2.50")))
         val names = { page<PayStoreProductsListFragment>().model.products.value!!.map { it.name } }
         assertEquals(5, names().size)
 
+        // Typing selects the "All" category, so the categories are there first.
+        val chips = find<LinearLayout>(view, R.id.categories)
+        waitFor("categories") { chips.childCount == 4 }
         find<TextView>(view, R.id.search_field).text = "MUF"
         waitFor("search") { names() == listOf("Blueberry Muffin") }
 
-        val chips = find<LinearLayout>(view, R.id.categories)
         assertEquals(listOf("All", "Café", "Books", "Events"), (0 until chips.childCount).map { texts(chips.getChildAt(it)).first() })
         chips.getChildAt(2).performClick()
         waitFor("category") { names() == listOf("Study Bible", "Daily Devotional") }
@@ -218,7 +222,6 @@ class PayStoreTest {
         openStore()
         val view = products().requireView()
         val list = find<RecyclerView>(view, R.id.paystore_products_list)
-        waitFor("rows") { list.childCount > 0 }
         val goToCart = find<TextView>(view, R.id.button_goto_cart)
         find<View>(row(list, "Coffee"), R.id.add_to_cart_button).performClick()
         waitFor("added") { goToCart.text == "Go to cart (1 items, $2.50)" }
@@ -311,8 +314,11 @@ class PayStoreTest {
     @Test
     fun churchPassQrDialogShowsTheImageAndOpensAgain() {
         openStore()
+        val model = products().model
+        // The first load ends before the order, so that its older answer cannot replace the refreshed one.
+        waitFor("first orders") { model.orders.value != null }
         order("p-bible", 1, "unpaid")
-        products().model.ordersRefresh()
+        model.ordersRefresh()
         val qr = find<View>(shop().requireView(), R.id.qr_code)
         waitFor("qr enabled") { qr.isEnabled }
         repeat(2) {

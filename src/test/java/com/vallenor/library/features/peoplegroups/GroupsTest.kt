@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import com.vallenor.library.ChurchActivity
 import com.vallenor.library.LibAbstractActivity
@@ -75,12 +76,13 @@ class GroupsTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+        // A number of looper rounds, not a clock time, so a busy machine only takes longer.
+        for (round in 1..500) {
+            if (done()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        assertTrue("timed out", done())
     }
 
     @Test
@@ -108,12 +110,14 @@ class GroupsTest {
 
     @Test
     fun joinShowsJoiningThenJoinedOrPendingApproval() {
+        // The texts each button shows, in order: the stand-in may answer before the next look.
+        val shown = (0..1).map { position -> mutableListOf<String>().also { texts -> row(position).joinButton.doAfterTextChanged { texts += it.toString() } } }
         row(0).joinButton.performClick()
-        assertEquals("Joining…", row(0).joinButton.text)
         row(1).joinButton.performClick()
-        assertEquals("Sending request…", row(1).joinButton.text)
 
-        waitFor { row(0).joinButton.text == "Joined" && row(1).joinButton.text == "Pending approval" }
+        waitFor { shown[0].lastOrNull() == "Joined" && shown[1].lastOrNull() == "Pending approval" }
+        assertEquals(listOf("Joining…", "Joined"), shown[0].distinct())
+        assertEquals(listOf("Sending request…", "Pending approval"), shown[1].distinct())
         assertFalse(row(0).joinButton.isClickable)
     }
 
