@@ -77,6 +77,10 @@ public abstract class LibAbstractActivity<A extends LibApplication> extends AppC
         return mChurch;
     }
 
+    public NavigationManager getNavigationManager() {
+        return mNavigationManager;
+    }
+
     /**
      * The areas are looked up again in the new church, so the current area is kept by id.
      */

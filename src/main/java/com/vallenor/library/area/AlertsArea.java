@@ -1,13 +1,19 @@
 package com.vallenor.library.area;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import androidx.annotation.Nullable;
+
+import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
+import com.vallenor.library.features.alerts.AlertsFragment;
 import com.vallenor.library.features.alerts.db.ReadAlert;
 import com.vallenor.library.model.Alert;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.Entry;
+import com.vallenor.library.navigation.NavigationManager;
 
 import org.json.JSONObject;
 
@@ -29,12 +35,19 @@ public class AlertsArea extends AbstractBasicFeedArea {
         ReadAlert readAlert = LibApplication.getInstance().getAlertsNotificationUtils()
                 .getAlertReadStatus(alert.getId(), church);
         alert.setRead(readAlert != null && readAlert.isRead());
+        alert.setArchived(readAlert != null && readAlert.isArchived());
         return alert;
     }
 
     @Override
     protected String getFeedUrl(Context context) {
         return context.getString(R.string.default_church_alerts_url, church.getId());
+    }
+
+    @Override
+    public void activate(ChurchActivity activity, @Nullable Bundle extras) {
+        activity.getNavigationManager().showContentMainFragment(AlertsFragment::newInstance, extras, false,
+                getId(), NavigationManager.FRAGMENT_ANIMATION.TOP);
     }
 
     @Override

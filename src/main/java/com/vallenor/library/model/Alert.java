@@ -3,11 +3,12 @@ package com.vallenor.library.model;
 import org.json.JSONObject;
 
 /**
- * One alert of an alerts area. Its read state is kept on the device, not in the feed.
+ * One alert of an alerts area. Its read and archived state is kept on the device, not in the feed.
  */
 public class Alert extends Entry {
     private final String areaId;
     private boolean read;
+    private boolean archived;
 
     public Alert(Church church, String areaId, JSONObject json) {
         super(church, json);
@@ -24,5 +25,13 @@ public class Alert extends Entry {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
     }
 }
