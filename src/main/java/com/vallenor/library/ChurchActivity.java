@@ -187,12 +187,13 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
 
         if (fragmentProviderArea != null) {
             setArea(area);
-            highlightArea(area);
             // The first-level flag passed on is true only when the area is a first-level menu
             // entry and this call was first-level as well.
             mNavigationManager.showContentMainFragment(fragmentProviderArea, extras,
                     area.isFirstLevelMenu() && firstLevel
                     , area.getId(), animation);
+            // After the manager has recorded the area's first level, which the bottom menu reads.
+            highlightArea(area);
             return true;
         } else if (currentSelectIndex != -1) {
             area.activate(this, extras);

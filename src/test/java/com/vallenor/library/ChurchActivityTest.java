@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.vallenor.library.area.AbstractArea;
 import com.vallenor.library.navigation.AreasDrawerHelper;
 import com.vallenor.library.view.TextDrawable;
 import com.vallenor.stubs.ChurchStandIn;
@@ -211,12 +213,16 @@ public class ChurchActivityTest {
 
     @Test
     public void bottomMenuShowsFiveTabsAndFollowsTheCurrentArea() throws Exception {
-        JSONObject church = church("BOTTOM_MENU");
+        JSONObject church = church("BOTTOM_MENU").put("defaultAreaId", "a4");
         church.getJSONArray("areas").put(area("a5", "pageview", "Five", "fa:f005")).put(area("a6", "pageview", "Six", "fa:f006"));
         ChurchActivity activity = launch(church);
         BottomNavigationView bottom = activity.findViewById(R.id.menu);
         assertEquals(5, bottom.getMenu().size());
-        assertTrue(bottom.getMenu().getItem(0).isChecked());
+        assertTrue(bottom.getMenu().getItem(3).isChecked());
+
+        bottom.setSelectedItemId(2);
+        assertEquals("http://127.0.0.1:8401/a3.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(bottom.getMenu().getItem(3).isChecked());
 
         activity.selectArea("a2");
         shadowOf(getMainLooper()).idle();
@@ -241,17 +247,32 @@ public class ChurchActivityTest {
     }
 
     @Test
-    public void selectingAnAreaShowsItsFragmentOrActivatesIt() throws Exception {
-        ChurchActivity activity = launch(church("AREAS_DRAWER"));
-        assertTrue(activity.selectRightSubArea(activity.getChurch().getAreaById("a4"), null));
+    public void selectingAnAreaShowsItsFragmentOrActivatesItAndBackReturns() throws Exception {
+        JSONObject church = church("AREAS_DRAWER");
+        church.getJSONArray("areas").put(area("sub", "pageview", "Sub page", "fa:f016").put("firstLevelMenu", false));
+        ChurchActivity activity = launch(church);
+        AbstractArea sub = activity.getChurch().getAreaById("sub");
+        assertTrue(activity.selectRightSubArea(sub, null));
         shadowOf(getMainLooper()).idle();
-        assertEquals("Events", activity.getTitle().toString());
-        assertEquals("a4", activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getTag());
+        assertEquals("Sub page", activity.getTitle().toString());
+        assertEquals("sub", activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getTag());
+        assertTrue(upShown(activity));
 
         assertFalse(activity.selectTopSubArea(activity.getChurch().getAreaById("a3"), null));
-        assertEquals("a4", currentAreaId(activity));
+        assertEquals("sub", currentAreaId(activity));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8401/a3.html", browser.getDataString());
+
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("a1", currentAreaId(activity));
+        assertEquals("Welcome", activity.getTitle().toString());
+        assertFalse(upShown(activity));
+        assertTrue(activity.selectRightSubArea(sub, null));
+    }
+
+    private static boolean upShown(ChurchActivity activity) {
+        return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
 
     @Test
@@ -301,11 +322,17 @@ public class ChurchActivityTest {
     public void refreshTellsWhetherTheChurchWasUpdated() throws Exception {
         JSONObject church = church("AREAS_DRAWER");
         ChurchActivity activity = launch(church);
+        church.getJSONArray("areas").getJSONObject(1).put("title", "About us");
         File file = serve(church.put("name", "Renamed church"));
         file.setLastModified(activity.getChurch().getUpdated().getTime() + 60_000);
         activity.refreshChurch();
         waitFor(() -> "Renamed church".equals(activity.getChurch().getName()));
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.church_updated_snack_message)));
+        ListView list = activity.findViewById(R.id.left_drawer_list);
+        assertEquals("About us", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+        shadowOf(list).performItemClick(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("About us", activity.getTitle().toString());
 
         activity.refreshChurch();
         String notUpdated = activity.getString(R.string.church_not_updated_snack_message);
@@ -351,7 +378,9 @@ public class ChurchActivityTest {
 
     @Test
     public void drawerIconsComeFromTheirDescriptors() throws Exception {
-        ChurchActivity activity = launch(church("AREAS_DRAWER"));
+        JSONObject church = church("AREAS_DRAWER");
+        church.getJSONArray("areas").put(area("a5", "pageview", "Unknown icon", "cl:nothing")).put(area("a6", "pageview", "No icon", ""));
+        ChurchActivity activity = launch(church);
         ListView list = activity.findViewById(R.id.left_drawer_list);
         boolean[] glyph = new boolean[list.getAdapter().getCount()];
         for (int i = 0; i < glyph.length; i++) {
@@ -361,6 +390,8 @@ public class ChurchActivityTest {
         assertTrue(glyph[0]);
         assertTrue(glyph[1]);
         assertFalse(glyph[2]);
-        assertNotNull(((android.widget.ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.logo)).getDrawable());
+        for (int i : new int[] {2, 4, 5}) {
+            assertNotNull(((android.widget.ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.logo)).getDrawable());
+        }
     }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.vallenor.library.ChurchActivity;
+import com.vallenor.library.R;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.Icon;
 
@@ -41,7 +42,9 @@ public abstract class AbstractArea {
         title = json.optString("title");
         shortTitle = json.optString("shortTitle", title);
         longTitle = json.optString("longTitle", title);
-        icon = Icon.decode(json.optString("icon"));
+        // An area without a usable icon shows the placeholder.
+        Icon decoded = Icon.decode(json.optString("icon"));
+        icon = decoded != null ? decoded : new Icon(Icon.TYPE.IMAGE, R.drawable.ic_more_placeholder);
         firstLevelMenu = json.optBoolean("firstLevelMenu", true);
         homeArea = json.optBoolean("homeArea");
         useExternalBrowser = json.optBoolean("useExternalBrowser");

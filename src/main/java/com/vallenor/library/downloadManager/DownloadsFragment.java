@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.R;
 import com.vallenor.library.area.AbstractArea;
+import com.vallenor.library.area.AbstractBasicFeedArea;
 import com.vallenor.library.area.AbstractFeedArea;
 import com.vallenor.library.area.DownloadsArea;
 import com.vallenor.library.databinding.DownloadItemBinding;
@@ -47,6 +48,7 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
     private ActionMode actionMode;
     private boolean multiSelect = false;
     private final Set<String> selectedUrls = new HashSet<>();
+    private final Set<AbstractArea> loadingAreas = new HashSet<>();
 
     /**
      * Drives the contextual action bar for bulk selection. Starting it turns on checkboxes, and
@@ -228,6 +230,14 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
         mDownloadItemViewModel.getAllDownloadItems().
                 observe(getViewLifecycleOwner(), downloadItems -> {
                     mAdapter.setDownloadItems(downloadItems);
+                    // The entries a row opens are loaded for the areas not shown yet.
+                    for (DownloadItem downloadItem : downloadItems) {
+                        AbstractArea area = getChurch().getAreaById(downloadItem.getAreaId());
+                        if (area instanceof AbstractBasicFeedArea && !((AbstractBasicFeedArea) area).isLoaded()
+                                && loadingAreas.add(area)) {
+                            ((AbstractBasicFeedArea) area).loadEntriesAsync();
+                        }
+                    }
 
                     // invalidate the option menu to update download all option in the menu
                     owner.invalidateOptionsMenu();

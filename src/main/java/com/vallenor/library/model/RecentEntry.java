@@ -30,10 +30,10 @@ public class RecentEntry extends Entry implements ClickTarget {
                 return new InstagramPost(church, json);
             case "podcast":
                 return new PodCast(church, json);
+            // Any other kind is shared as an article, like a blog post.
             case "blog":
-                return new BlogEntry(church, json);
             default:
-                return new RecentEntry(church, json);
+                return new BlogEntry(church, json);
         }
     }
 

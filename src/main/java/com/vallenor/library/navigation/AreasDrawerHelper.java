@@ -242,7 +242,13 @@ public class AreasDrawerHelper implements NavigationHelper {
 
     @Override
     public void refreshChurch(Church church) {
-        // Only recolors the arrow. The area list is rebuilt only through setChurch.
+        // An updated church brings new areas: the list is rebuilt for them, keeping the current
+        // area's title and row. Otherwise only the arrow is recolored.
+        if (church != mChurch) {
+            setChurch(church);
+            owner.setTitle(owner.getCurrentArea());
+            if (owner.getCurrentArea() != null) highlightArea(owner.getCurrentArea());
+        }
         mDrawerToggle.getDrawerArrowDrawable().setColor(church.getThemeComplementaryColor());
     }
 

@@ -4,12 +4,13 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.vallenor.library.LibAbstractActivity;
 import com.vallenor.library.R;
 import com.vallenor.library.area.AbstractArea;
+import com.vallenor.library.model.Church;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +38,38 @@ public class NavigationManager {
         }
     }
 
-    private final FragmentActivity activity;
+    private final LibAbstractActivity<?> activity;
     private final Map<String, String> firstLevels = new HashMap<>();
     private String currentFirstLevel;
 
-    public NavigationManager(FragmentActivity activity) {
+    public NavigationManager(LibAbstractActivity<?> activity) {
         this.activity = activity;
+        activity.getSupportFragmentManager().addOnBackStackChangedListener(this::followBackStack);
+    }
+
+    /**
+     * The area on top of the back stack, or the first level under it, is the current area again:
+     * its title and the up or drawer indicator follow it.
+     */
+    private void followBackStack() {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Church church = activity.getChurch();
+        AbstractArea area = null;
+        for (int i = manager.getBackStackEntryCount() - 1; i >= 0 && area == null && church != null; i--) {
+            area = church.getAreaById(manager.getBackStackEntryAt(i).getName());
+        }
+        if (area == null && church != null) {
+            area = church.getAreaById(currentFirstLevel);
+        }
+        if (area == null) {
+            activity.setupDisplayHomeUp();
+            return;
+        }
+        boolean changed = area != activity.getCurrentArea();
+        activity.setArea(area);
+        if (changed) {
+            activity.setTitle(area);
+        }
     }
 
     /**
@@ -56,8 +83,9 @@ public class NavigationManager {
         args.putString(XTRA_AREA_ID, areaId);
         FragmentManager manager = activity.getSupportFragmentManager();
         if (firstLevel) {
-            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // Set before the pop, whose back stack change makes this area the current one.
             currentFirstLevel = areaId;
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         firstLevels.put(areaId, currentFirstLevel);
         FragmentTransaction transaction = manager.beginTransaction();

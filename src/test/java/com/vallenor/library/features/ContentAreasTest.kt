@@ -27,6 +27,7 @@ import com.vallenor.library.LibAbstractActivity
 import com.vallenor.library.LibApplication
 import com.vallenor.library.PhotosViewerActivity
 import com.vallenor.library.R
+import com.vallenor.library.area.AbstractBasicFeedArea
 import com.vallenor.library.area.EventsArea
 import com.vallenor.library.databinding.DownloadItemBinding
 import com.vallenor.library.downloadManager.DownloadsFragment
@@ -38,6 +39,7 @@ import com.vallenor.library.features.newsfeed.NewsFeedFragment
 import com.vallenor.library.features.newsfeed.NewsFeedItemHolder
 import com.vallenor.library.model.Church
 import com.vallenor.library.model.Event
+import com.vallenor.library.model.RecentEntry
 import com.vallenor.library.util.ThemeHelper
 import com.vallenor.stubs.ChurchStandIn
 import org.json.JSONObject
@@ -116,8 +118,9 @@ class ContentAreasTest {
     private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+        // A number of looper rounds, not a clock time, so a busy machine only takes longer.
+        for (round in 1..500) {
+            if (done()) break
             idle()
             Thread.sleep(20)
         }
@@ -358,12 +361,17 @@ class ContentAreasTest {
             shared.map { it.getStringExtra(Intent.EXTRA_SUBJECT) })
         assertEquals("Sermon: Hope\nPastor Ann on hope in hard times.\n${PAGES}welcome.html",
             shared[4].getStringExtra(Intent.EXTRA_TEXT))
+
+        activity.shareEntry(RecentEntry.fromJson(activity.church, JSONObject().put("id", "n1").put("type", "news").put("title", "News")))
+        assertEquals("Blog post", sharedIntent(activity).getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
     @Test
     fun downloadsListOpensSelectsAndDeletes() {
         val activity = launch()
-        list(open<StylableFeedFragment>(activity, "blogs"), 3)
+        // A new session: the blog area the downloads come from was never opened.
+        val blogs = activity.church.getAreaById("blogs") as AbstractBasicFeedArea
+        blogs.clearEntries()
         val dao = app.database.downloadItemDao()
         offMain {
             dao.insert(DownloadItem(PAGES + "blog-camp.html", "blogs", "b2", "Youth camp report", null, Status.COMPLETED.value, 10, 10),
@@ -373,6 +381,7 @@ class ContentAreasTest {
         assertEquals(View.VISIBLE, DownloadItemBinding.bind(rows.getChildAt(0)).progressBar.visibility)
         assertEquals("\uf00c", DownloadItemBinding.bind(rows.getChildAt(1)).statusGlyph.text.toString())
 
+        waitFor { blogs.isLoaded }
         rows.getChildAt(1).performClick()
         assertEquals(PAGES + "blog-camp.html", shadowOf(webView(content(activity))).lastLoadedUrl)
         activity.supportFragmentManager.popBackStackImmediate()

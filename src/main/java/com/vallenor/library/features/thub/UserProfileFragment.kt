@@ -33,10 +33,10 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.my_details_button-> {
-                (owner as ChurchActivity).selectArea(userDetailsArea!!, null)
+                (owner as ChurchActivity).closeUserBottomSheetAndOpenArea(userDetailsArea)
             }
             R.id.giving_history_button-> {
-                (owner as ChurchActivity).selectArea(givingHistoryArea!!, null)
+                (owner as ChurchActivity).closeUserBottomSheetAndOpenArea(givingHistoryArea)
             }
             R.id.quick_give_button-> {
                 (owner as ChurchActivity).goUrl(quickGiveURl, null, null, null, true)

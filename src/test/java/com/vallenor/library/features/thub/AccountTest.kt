@@ -59,8 +59,9 @@ class AccountTest {
         fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
         fun waitFor(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) {
+            // A number of looper rounds, not a clock time, so a busy machine only takes longer.
+            for (round in 1..500) {
+                if (done()) break
                 idle()
                 Thread.sleep(20)
             }
@@ -109,7 +110,8 @@ class AccountTest {
             type(screen, R.id.username, email)
             type(screen, R.id.password, "secret1")
             click(screen, R.id.login_button)
-            waitFor { THubManager.isIdentified() && THubManager.email == email }
+            // Signed in, and the login sheet has closed.
+            waitFor { THubManager.isIdentified() && THubManager.email == email && sheetState(activity) == BottomSheetBehavior.STATE_HIDDEN }
         }
 
         fun dialogText(): String {
@@ -315,6 +317,11 @@ class AccountTest {
 
         click(profile, R.id.help_support_button)
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
+
+        click(profile, R.id.my_details_button)
+        waitFor { sheetState(activity) == BottomSheetBehavior.STATE_HIDDEN && activity.currentArea?.id == "my-details" }
+        assertEquals("my-details", activity.supportFragmentManager.findFragmentById(R.id.content_frame)!!.tag)
+        assertEquals("My details", activity.title.toString())
     }
 
     @Test
