@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,6 +270,10 @@ public class ChurchActivityTest {
         assertEquals("Welcome", activity.getTitle().toString());
         assertFalse(upShown(activity));
         assertTrue(activity.selectRightSubArea(sub, null));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("a1", currentAreaId(activity));
     }
 
     private static boolean upShown(ChurchActivity activity) {

@@ -192,6 +192,9 @@ public class AreasDrawerHelper implements NavigationHelper {
                 owner.selectTopSubArea(settingsArea, null);
             else if (item.getItemId() == R.id.menu_church_drawer_inbox)
                 owner.selectTopSubArea(alertsArea, null);
+            else if (item.getItemId() == android.R.id.home)
+                // the up arrow, shown instead of the drawer indicator over a sub-area
+                owner.onBackPressed();
             else
                 return false;
         }
