@@ -1,5 +1,6 @@
 package com.vallenor.stubs;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.time.OffsetDateTime;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,10 +57,9 @@ public final class ChatsHandler implements HttpHandler {
         this.dataDir = dataDir;
     }
 
-    public static void register(HttpServer server, File dataDir) {
+    public static List<HttpContext> register(HttpServer server, File dataDir) {
         ChatsHandler handler = new ChatsHandler(dataDir);
-        server.createContext("/chats/", handler);
-        server.createContext("/livestreams/", handler);
+        return List.of(server.createContext("/chats/", handler), server.createContext("/livestreams/", handler));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.vallenor.stubs;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,6 +26,8 @@ public final class ChurchStandIn {
 
     private static HttpServer server;
     private static File dataDir;
+    /** The handlers of the folder served, which a new folder replaces. */
+    private static final List<HttpContext> contexts = new ArrayList<>();
 
     private ChurchStandIn() {
     }
@@ -41,17 +46,16 @@ public final class ChurchStandIn {
         dataDir = folder;
         boolean running = server != null;
         if (running) {
-            for (String path : new String[] {"/churches/", "/", "/notifications/", "/chats/", "/livestreams/", "/groups/"}) {
-                server.removeContext(path);
-            }
+            contexts.forEach(server::removeContext);
         } else {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         }
-        server.createContext("/churches/", ChurchStandIn::church);
-        server.createContext("/", ChurchStandIn::file);
-        server.createContext("/notifications/", new NotificationsHandler());
-        ChatsHandler.register(server, folder);
-        server.createContext("/groups/", new GroupsHandler(folder));
+        contexts.clear();
+        contexts.add(server.createContext("/churches/", ChurchStandIn::church));
+        contexts.add(server.createContext("/", ChurchStandIn::file));
+        contexts.add(server.createContext("/notifications/", new NotificationsHandler()));
+        contexts.addAll(ChatsHandler.register(server, folder));
+        contexts.add(server.createContext("/groups/", new GroupsHandler(folder)));
         if (!running) {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
