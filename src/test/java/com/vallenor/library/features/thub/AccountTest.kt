@@ -355,9 +355,9 @@ class AccountTest {
 
         THubManager.logout()
 
-        waitFor { !THubManager.isLoggedIn() && THubManager.user == null }
+        // The user field is cleared before the stored profile is removed, both on the IO thread.
+        waitFor { !THubManager.isLoggedIn() && THubManager.user == null && !tHubSettings.all.values.contains(email) }
         assertEquals("", THubManager.bearerToken)
-        assertFalse(tHubSettings.all.values.contains(email))
     }
 
     @Test
