@@ -89,7 +89,7 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
         @Override
         public void onReceive(Context context, Intent intent) {
             String church = intent.getStringExtra("com.vallenor.XTRA_NEW_BADGET_CHURCH_ID");
-            if (mChurch.getId().equals(church)) {
+            if (mChurch != null && mChurch.getId().equals(church)) {
                 invalidateOptionsMenu();
             }
         }

@@ -235,6 +235,24 @@ public class ChurchActivityTest {
     }
 
     @Test
+    public void bottomMenuWithNothingHighlightedOpensALinkButton() throws Exception {
+        JSONObject church = church("BOTTOM_MENU").put("defaultAreaId", "sub");
+        church.getJSONArray("areas").put(area("sub", "pageview", "Sub page", "fa:f016").put("firstLevelMenu", false));
+        ChurchActivity activity = launch(church);
+        ((BottomNavigationView) activity.findViewById(R.id.menu)).setSelectedItemId(2);
+        assertEquals("http://127.0.0.1:8401/a3.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void badgeBeforeTheChurchArrivesIsIgnored() {
+        controller = Robolectric.buildActivity(ChurchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChurchActivity.class).putExtra(LibAbstractActivity.XTRA_CHURCH_ID, id)).create().start();
+        LibApplication.getInstance().newBadgeCountBroadcastMessage(id, 3);
+        shadowOf(getMainLooper()).idle();
+        assertNull(controller.get().getChurch());
+    }
+
+    @Test
     public void tutorialDrawerOpensWithItsHintTheFirstTimeOnly() throws Exception {
         ChurchActivity first = launch(church("TUTORIAL_DRAWER"));
         settle(first);

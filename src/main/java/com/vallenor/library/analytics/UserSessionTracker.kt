@@ -26,9 +26,10 @@ class UserSessionTracker(private val libApplication: LibApplication) : Observer<
      * the end time at roughly the moment it went to the background.
      */
     private inner class EndSessionTask() : TimerTask() {
-        override fun run() {
-            val timer = timer
-            timer!!.cancel()
+        override fun run() = synchronized(this@UserSessionTracker) {
+            // Null when the app came back to the foreground as this task started.
+            val timer = timer ?: return@synchronized
+            timer.cancel()
             this@UserSessionTracker.timer = null
             val  sessionStartedInMillis = sessionStartedInMillis
             val sessionEndedInMillis = System.currentTimeMillis() - SESSION_INACTIVITY_TIMEOUT_MILIS
@@ -56,6 +57,7 @@ class UserSessionTracker(private val libApplication: LibApplication) : Observer<
         timer.schedule(EndSessionTask(), SESSION_INACTIVITY_TIMEOUT_MILIS)
     }
 
+    @Synchronized
     override fun onChanged(foreground: Boolean) {
         if (foreground) {
             clearTimeout()

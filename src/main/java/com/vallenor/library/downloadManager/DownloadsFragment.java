@@ -169,9 +169,9 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
         // Picks one of three select-all icons: none selected, all selected, or some selected.
         int iconRes =
                 selectedUrls.size() == 0
-                        ? R.drawable.ic_check_box_white_20dp
-                        : selectedUrls.size() == mAdapter.getItemCount()
                         ? R.drawable.ic_check_box_outline_white_20dp
+                        : selectedUrls.size() == mAdapter.getItemCount()
+                        ? R.drawable.ic_check_box_white_20dp
                         : R.drawable.ic_check_box_indeterminate_white_20dp;
         item = menu.findItem(R.id.menu_downloads_selectAll);
         item.setIcon(iconRes);

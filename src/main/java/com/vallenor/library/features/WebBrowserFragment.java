@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.vallenor.library.ChurchActivity;
@@ -254,6 +255,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 			} else {
 				if (webView.canGoBackOrForward(-backCount - 1)) {
 					webView.goBackOrForward(-backCount - 1);
+					backCount = 0;
 					return true;
 				}
 			}
@@ -304,7 +306,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 			settings.setLoadWithOverviewMode(true);
 			settings.setJavaScriptEnabled(true);
 			settings.setJavaScriptCanOpenWindowsAutomatically(true);
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			
 			// zoom
 			settings.setBuiltInZoomControls(true);
@@ -380,8 +382,12 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 				
 				@Override
 				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		            // Invoke the callback immediately, allowing this site to use geolocation
-		            callback.invoke(origin, true, false);
+		            // Asks the user before this site may use geolocation
+		            new AlertDialog.Builder(owner)
+		                    .setMessage(origin + " wants to use your location.")
+		                    .setPositiveButton(R.string.ok, (dialog, which) -> callback.invoke(origin, true, false))
+		                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false))
+		                    .show();
 				}
 				
 		        @Override

@@ -83,9 +83,8 @@ class BottonMenuHelper(private val owner: ChurchActivity,
             }
             i++
         }
-        if (fake) {
-            mBottomNavigationView.labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_UNLABELED
-        }
+        mBottomNavigationView.labelVisibilityMode = if (fake) BottomNavigationView.LABEL_VISIBILITY_UNLABELED
+            else BottomNavigationView.LABEL_VISIBILITY_AUTO
         val ca = owner.currentAreaIndex
         // When there is no current area, the area at currentAreaIndex is used. An index of -1 ends
         // the refresh with nothing highlighted.
@@ -205,7 +204,7 @@ class BottonMenuHelper(private val owner: ChurchActivity,
                 previouslySelectedMenuItem = menuItem
             } else {
                 //previouslySelectedMenuItem is already != menuItem so if we want the button selected is needed to change the selectedItemId
-                mBottomNavigationView.selectedItemId = previouslySelectedMenuItem!!.itemId
+                previouslySelectedMenuItem?.let { mBottomNavigationView.selectedItemId = it.itemId }
             }
             return owner.selectFirstLevelAreaFromBottom(area!!, null)
         }

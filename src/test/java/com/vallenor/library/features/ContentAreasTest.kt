@@ -2,6 +2,7 @@ package com.vallenor.library.features
 
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Environment
@@ -12,8 +13,10 @@ import android.view.Menu
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.GeolocationPermissions
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.Fragment
@@ -59,6 +62,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
@@ -236,9 +240,13 @@ class ContentAreasTest {
         assertTrue(browser.shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=grace"))
         assertEquals("https://www.youtube.com/watch?v=grace", started(activity).dataString)
 
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         var granted: Boolean? = null
         shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("http://127.0.0.1",
             GeolocationPermissions.Callback { _, allow, retain -> granted = allow && !retain })
+        assertNull(granted)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(true, granted)
 
         val blankLinks = shadowOf(web).getJavascriptInterface("__cyvaroBlankLinksInterface")
@@ -262,6 +270,8 @@ class ContentAreasTest {
         assertFalse(browser.shouldOverrideUrlLoading(web, PAGES + "welcome.html"))
         assertTrue(browser.onBackPressed())
         assertEquals(-3, shadow.lastJump)
+        assertTrue(browser.onBackPressed())
+        assertEquals(2, shadowOf(web).goBackInvocations)
     }
 
     @Test

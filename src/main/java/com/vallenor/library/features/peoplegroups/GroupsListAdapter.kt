@@ -343,10 +343,10 @@ class GroupsListAdapter(
 					group1: PeopleGroup,
 					group2: PeopleGroup
 				): Boolean {
-					// membersCount and isPrivate are not compared, so a change to only those
-					// fields does not rebind the row.
 					return ((group1.id == group2.id) &&
 									(group1.joinState == group2.joinState) &&
+									(group1.membersCount == group2.membersCount) &&
+									(group1.isPrivate == group2.isPrivate) &&
 									(group1.title == group2.title) &&
 									(group1.meeting == group2.meeting) &&
 									(group1.imageURL == group2.imageURL))
