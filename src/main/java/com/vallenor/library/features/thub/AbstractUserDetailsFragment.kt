@@ -215,6 +215,8 @@ abstract class AbstractUserDetailsFragment<A: AbstractArea> : AbstractFragment<A
      * the current image unchanged.
      */
     private val onProfilePictureChange = Observer<Either<Bitmap, File>?> { source ->
+        // A new picture drops the tint that showNoPicture set on the default icon.
+        if (source != null) profileImageView!!.imageTintList = null
         when (source) {
             is Either.Left -> {
                 val bitmap = source.value

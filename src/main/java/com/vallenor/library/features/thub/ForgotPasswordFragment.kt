@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import arrow.core.Either
 import com.vallenor.library.ChurchActivity
@@ -19,7 +20,6 @@ import com.vallenor.library.util.NetworkState
 import com.vallenor.library.util.ThemeHelper
 import com.vallenor.library.util.Utils
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,7 +42,9 @@ class ForgotPasswordFragment : AbstractFragment<AbstractArea, ChurchActivity>() 
     }
 
     private fun resetPassword() {
-        CoroutineScope(Dispatchers.Main).launch {
+        // Tied to the view, so leaving the form while the call runs cancels it instead of
+        // touching the released binding.
+        viewLifecycleOwner.lifecycleScope.launch {
             binding.waitSpinner.visibility = View.VISIBLE
             cpd?.start()
             var result: Either<ErrorResult, Boolean>? = null

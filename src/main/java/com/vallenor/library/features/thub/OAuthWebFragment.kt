@@ -170,8 +170,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
 
     /**
      * Back goes to the popup first: if it has focus and history it navigates back, otherwise it is
-     * removed. After that the main page goes back, or the activity finishes. This always returns
-     * true, so back is always consumed here.
+     * removed and the main page shown again. After that the main page goes back, or the activity
+     * finishes. This always returns true, so back is always consumed here.
      */
     override fun onBackPressed(): Boolean {
         if (mWebviewPop != null) {
@@ -184,6 +184,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             mWebviewPop!!.visibility = View.GONE
             binding!!.webviewFrame.removeView(mWebviewPop)
             mWebviewPop = null
+            binding!!.webview.visibility = View.VISIBLE
             return true
         }
         if (binding!!.webview.isFocused && binding!!.webview.canGoBack()) {
@@ -224,6 +225,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                             THubManager.AUTH_TYPE.FACEBOOK -> facebookResult(token)
                             else -> {}
                         }
+                    } else {
+                        // No token: the user cancelled or denied the login, which ends the flow.
+                        (owner as ChurchActivity).closeUserBottomSheet()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -238,7 +242,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            binding!!.waitSpinner.setVisibility(View.GONE)
+            // A page can finish after onDestroy has released the views.
+            binding?.waitSpinner?.setVisibility(View.GONE)
             super.onPageFinished(view, url)
         }
     }
@@ -259,8 +264,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             isUserGesture: Boolean,
             resultMsg: Message
         ): Boolean {
-            // The popup WebView is built on the application context rather than the activity.
-            val context = this@OAuthWebFragment.activity!!.applicationContext
+            // The popup WebView is built on the activity, whose window its dialogs need.
+            val context = this@OAuthWebFragment.activity!!
             mWebviewPop = WebView(context)
             mWebviewPop!!.isVerticalScrollBarEnabled = false
             mWebviewPop!!.isHorizontalScrollBarEnabled = false
@@ -282,7 +287,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             val transport = resultMsg.obj as WebView.WebViewTransport
             transport.webView = mWebviewPop
             resultMsg.sendToTarget()
-            // The main page stays hidden while a popup exists. onBackPressed removes the popup.
+            // The main page stays hidden while a popup exists. onBackPressed removes the popup and
+            // shows the main page again.
             binding!!.webview.visibility = View.GONE
             return true
         }
@@ -331,7 +337,6 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             val ownerRW = WeakReference(
                 owner as LibAbstractActivity<*>
             )
-            val frRW = WeakReference(this@OAuthWebFragment)
             try {
                 // The result stays NOT_LOGGED_IN on Either.Left, so a failed service call shows
                 // the error dialog with the Left's message.
@@ -345,8 +350,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                 if (serviceResult is Either.Right) result = serviceResult.value
                 else msg = (serviceResult as Either.Left).value.message
                 withContext(Dispatchers.Main) {
-                    // Nothing is shown once the fragment has been collected.
-                    if (frRW.get() == null) return@withContext
+                    // Nothing is shown once the fragment or its activity is gone.
+                    if (!isLiveActivity(owner)) return@withContext
                     when (result) {
                         THubManager.LOGIN_RESULT.LOGGED_IN_AND_DATA_RESTORED -> {
                             (owner as ChurchActivity).finish()

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 
 import arrow.core.Either
@@ -32,7 +33,6 @@ import com.vallenor.library.view.ClearErrorTextWatcher
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -459,8 +459,9 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
         binding.pin.clearFocus()
         binding.confirmpin.clearFocus()
 
-        // The account call runs on the IO dispatcher, and the UI is updated back on Main.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The account call runs on the IO dispatcher, and the UI is updated back on Main. Tied to
+        // the view, so the sheet's form going away cancels it instead of touching the binding.
+        viewLifecycleOwner.lifecycleScope.launch {
             var createAccountResult: Any? = null
             withContext(Dispatchers.IO) {
                 createAccountResult = THubManager.createAccount(username, password, firstName, lastName, pin)
@@ -503,7 +504,7 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
     }
 
     private fun login(email: String, password: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // set waitspinner again
             binding.waitSpinner.visibility = View.VISIBLE
             cpd!!.start()

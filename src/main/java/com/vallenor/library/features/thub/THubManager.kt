@@ -173,8 +173,9 @@ object THubManager {
                 user.email = email
             }
             // Assigning through the setter rewrites the preferences and connects Pusher for the
-            // restored user.
+            // restored user, who is then linked to the current church like a logged-in one.
             currentUser = user
+            setOrganization(ChurchRepository.getCurrentChurch())
         }
     }
 

@@ -5,10 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -339,6 +342,9 @@ class AccountTest {
         shadowOf(activity).receiveResult(cropper.intent, Activity.RESULT_OK,
             Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
 
+        // The cropped photo replaces the default icon without its tint.
+        waitFor { THubManager.userViewModel.profilePicture.value is Either.Left }
+        assertNull(profile.requireView().findViewById<ImageView>(R.id.profile_image).imageTintList)
         waitFor {
             THubManager.userViewModel.user.value?.avatarImageUrl != null &&
                 THubManager.userViewModel.profilePicture.value is Either.Left
@@ -385,5 +391,110 @@ class AccountTest {
         assertEquals(200, end.responseCode)
         val me = runBlocking { THubRepository.getMe() }
         assertTrue(me is Either.Left && me.value.message!!.startsWith("Unable to retrieve token"))
+    }
+
+    @Test
+    fun savedUserIsLinkedToTheChurchsOrganizationAtStart() {
+        login(launch(), account())
+
+        THubManager.onCreate()
+
+        assertEquals("org-grace", THubManager.user!!.organizationId)
+    }
+
+    /** Waits for the server to take a started call, then for its answer; a crash handling it fails the test. */
+    private fun settle(taken: () -> Boolean) {
+        var crash: Throwable? = null
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            for (round in 1..500) {
+                if (taken()) break
+                idle()
+                Thread.sleep(20)
+            }
+            repeat(25) { idle(); Thread.sleep(20) }
+        } finally { main.uncaughtExceptionHandler = handler }
+        assertNull(crash)
+    }
+
+    @Test
+    fun leavingTheResetFormWhileItsCallRunsIsSafe() {
+        val activity = launch()
+        click(openAccount(activity), R.id.forgot_password_button)
+        val forgot = sheet<ForgotPasswordFragment>(activity)
+        val email = account()
+        type(forgot, R.id.email, email)
+
+        click(forgot, R.id.reset_password)
+        click(forgot, R.id.cancel_button)
+        settle { THubStandIn.passwordResets().contains(email) }
+
+        assertTrue(sheet<Fragment>(activity) is UserPasswordFragment)
+    }
+
+    @Test
+    fun leavingSignUpWhileTheAccountIsCreatedIsSafe() {
+        val activity = launch()
+        click(openAccount(activity), R.id.signup_button)
+        val signUp = sheet<SignUpFragment>(activity)
+        val email = "left${++accounts}@example.org"
+        type(signUp, R.id.email, email)
+        type(signUp, R.id.password_text, "secret1")
+        click(signUp, R.id.login_button)
+        type(signUp, R.id.firstname_text, "Ann")
+        type(signUp, R.id.lastname_text, "Lee")
+        click(signUp, R.id.next_button)
+        type(signUp, R.id.pin_text, "1234")
+        type(signUp, R.id.confirmpin_text, "1234")
+
+        click(signUp, R.id.next_button)
+        click(signUp, R.id.signin_message)
+        settle { THubStandIn.hasAccount(email) }
+
+        assertTrue(sheet<Fragment>(activity) is UserPasswordFragment)
+    }
+
+    private fun facebookPage(activity: ChurchActivity): WebView {
+        click(openAccount(activity), R.id.signup_button)
+        click(sheet(activity), R.id.fb_button)
+        return sheet<OAuthWebFragment>(activity).requireView().findViewById(R.id.webview)
+    }
+
+    @Test
+    fun facebookLoginCancelledClosesTheSheet() {
+        val activity = launch()
+        val webView = facebookPage(activity)
+
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView,
+            "https://www.facebook.com/connect/login_success.html?error=access_denied&error_reason=user_denied#_=_")
+
+        waitFor { sheetState(activity) == BottomSheetBehavior.STATE_HIDDEN }
+        assertFalse(THubManager.isLoggedIn())
+    }
+
+    @Test
+    fun backFromAFacebookPopupShowsThePageAgain() {
+        val activity = launch()
+        val webView = facebookPage(activity)
+        val open = Message.obtain(Handler(Looper.getMainLooper()))
+        open.obj = webView.WebViewTransport()
+        shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, open)
+        assertEquals(View.GONE, webView.visibility)
+
+        sheet<OAuthWebFragment>(activity).onBackPressed()
+
+        assertEquals(View.VISIBLE, webView.visibility)
+    }
+
+    @Test
+    fun facebookPageFinishingAfterItsScreenIsGoneIsIgnored() {
+        val activity = launch()
+        val webView = facebookPage(activity)
+        activity.openUserPasswordLogin(null)
+        idle()
+
+        shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
     }
 }
