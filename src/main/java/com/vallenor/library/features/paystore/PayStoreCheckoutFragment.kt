@@ -56,9 +56,10 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
     }
 
     /**
-     * Always reports the back press as handled, even when the child back stack is empty.
+     * Pops this fragment's own back stack; with nothing to pop, the press is left to the caller.
      */
     override fun onBackPressed(): Boolean {
+        if (this.childFragmentManager.backStackEntryCount == 0) return super.onBackPressed()
         this.childFragmentManager.popBackStack()
         return true
     }
@@ -98,8 +99,8 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
 
             val viewPager2 = binding.paystoreCheckoutCardList
             // The observer fires on every list change, so the pager setup runs only on the first
-            // emission.
-            if (_adapter == null) {
+            // emission for this view.
+            if (viewPager2.adapter == null) {
                 // Keeps the neighbouring pages laid out so they can peek in beside the current
                 // card.
                 viewPager2.offscreenPageLimit = 1
@@ -117,13 +118,14 @@ class PayStoreCheckoutFragment : AbstractFragment<PayStoreArea, ChurchActivity>(
 
                 _adapter = PayStorePaymentMethodPagerAdapter(this@PayStoreCheckoutFragment)
                 viewPager2.adapter = _adapter
+
+                // The callback leaves tabs unconfigured, so the tabs only mark which page is shown.
+                // The mediator follows the adapter's later changes itself.
+                TabLayoutMediator(binding.paystoreCreditCardsTabLayout, viewPager2) { _, _ ->
+                }.attach()
             }
 
             adapter.setItems(creditCards)
-
-            // The callback leaves tabs unconfigured, so the tabs only mark which page is shown.
-            TabLayoutMediator(binding.paystoreCreditCardsTabLayout, viewPager2) { _, _ ->
-            }.attach()
 
         }
 

@@ -135,14 +135,14 @@ class PayStoreFragment() : AbstractFragment<PayStoreArea, ChurchActivity>()   {
         THubManager.userViewModel.user.observe(
             viewLifecycleOwner, onUserChange)
         // The first panel depends on whether a user value exists; later switches use
-        // THubManager.isIdentified().
+        // THubManager.isIdentified(). A recreated view keeps the panels the child manager holds.
         val f = if (THubManager.userViewModel.user.value == null) {
             NoLogedInFragment.newInstance(-1, R.string.paystore_nologin_title, R.string.paystore_nologin_message, arguments!!)
         } else {
             PayStoreShopFragment.newInstance(arguments)
         }
 
-        addFragment(f)
+        if (childFragmentManager.findFragmentById(R.id.content) == null) addFragment(f)
         return binding.root
     }
 

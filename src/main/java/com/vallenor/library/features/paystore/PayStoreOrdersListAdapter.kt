@@ -40,7 +40,9 @@ class PayStoreOrdersListAdapter(private val fragment: PayStoreOrdersListFragment
             if (image != null) {
                 Glide.with(fragment).load(image).centerCrop().into(itemImage)
             } else {
-                // Set explicitly so a recycled holder never keeps the previous row's image.
+                // Set explicitly so a recycled holder never keeps the previous row's image, nor
+                // gets it from a load still pending.
+                Glide.with(fragment).clear(itemImage)
                 itemImage.setImageResource(R.drawable.image_placeholder)
             }
         }

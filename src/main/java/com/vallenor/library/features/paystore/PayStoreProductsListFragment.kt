@@ -238,9 +238,9 @@ class PayStoreProductsListFragment : AbstractFragment<PayStoreArea, ChurchActivi
         binding.search.editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Typing always resets the filter to the "All" item, which relies on it being
-                // added as the first child.
-                binding.categories.children.first().performClick()
+                // Typing resets the filter to the "All" item, the first child once the
+                // categories have arrived.
+                binding.categories.children.firstOrNull()?.performClick()
                 binding.categoriesScroll.scrollTo(0, 0)
                 model.productsFilter.value = s.toString()
             }
@@ -273,6 +273,9 @@ class PayStoreProductsListFragment : AbstractFragment<PayStoreArea, ChurchActivi
 
         this.networkStatusSet = false
         this.productsCountSet = false
+
+        // The timer exists only once the sheet has been shown.
+        if (bsCartDetailTimerTask != null) bsCartDetailTimer.cancel()
     }
 
     companion object {

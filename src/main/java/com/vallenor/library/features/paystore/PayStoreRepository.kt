@@ -18,6 +18,7 @@ import com.cyvaro.kmm.pay.TCMPayDataManager
 import com.cyvaro.kmm.pay.TCMPayOrderedItem
 import com.cyvaro.kmm.pay.TCMPayProduct
 import com.cyvaro.kmm.thub.TCMTHubManager
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Repository to manage access to the pay store service.
@@ -184,6 +185,8 @@ object PayStoreRepository {
                 val items = TCMPayDataManager.fetchOrderHistory()
                 Either.Right(buildPayStoreOrderItemList(items))
             } catch (ex: Exception) {
+                // A cancelled caller is no connection error.
+                if (ex is CancellationException) throw ex
                 ex.printStackTrace()
                 Either.Left(
                     value = ErrorResult(
@@ -215,6 +218,7 @@ object PayStoreRepository {
                 }
 
             } catch (ex: Exception) {
+                if (ex is CancellationException) throw ex
                 ex.printStackTrace()
                 Either.Left(
                     value = ErrorResult(
@@ -248,6 +252,7 @@ object PayStoreRepository {
                     Either.Left(value = ErrorResult("Connection Error", errorMessage = ""))
                 }
             } catch (ex: Exception) {
+                if (ex is CancellationException) throw ex
                 ex.printStackTrace()
                 Either.Left(
                     value = ErrorResult(
@@ -277,6 +282,7 @@ object PayStoreRepository {
                     Either.Left(value = ErrorResult("Connection Error", errorMessage = ""))
                 }
             } catch (ex: Exception) {
+                if (ex is CancellationException) throw ex
                 ex.printStackTrace()
                 Either.Left(
                     value = ErrorResult(

@@ -130,7 +130,7 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
             }
         }
         addSource(productsFilter) {
-            val result = filterProductList(allProducts.value, it.lowercase(), productCategoryFilter.value?.lowercase())
+            val result = filterProductList(allProducts.value, it.lowercase(), productCategoryFilter.value)
             if (!equalsLists(this.value, result)) {
                 this.value = result
             }
@@ -245,6 +245,7 @@ class PayStoreViewModel(application: Application, val church: Church) : AndroidV
         repository.getOrderItems(area.church).let {
             return when(it) {
                 is Left -> {
+                    networkStatusOrders.postValue(Status.FAILED)
                     postError(it.value)
                     listOf()
                 }

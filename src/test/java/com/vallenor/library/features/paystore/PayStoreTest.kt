@@ -27,6 +27,7 @@ import com.vallenor.library.features.thub.NoLogedInFragment
 import com.vallenor.library.features.thub.THubManager
 import com.vallenor.library.repository.ErrorResult
 import com.vallenor.library.repository.RetrofitServiceBuilder
+import com.vallenor.library.util.NetworkState
 import com.vallenor.stubs.ChurchStandIn
 import com.vallenor.stubs.PayStandIn
 import com.vallenor.stubs.THubStandIn
@@ -218,6 +219,52 @@ class PayStoreTest {
     }
 
     @Test
+    fun storeComesBackFromAnotherScreenWithOnePanelAndItsSearch() {
+        openStore()
+        val view = products().requireView()
+        waitFor("categories") { find<LinearLayout>(view, R.id.categories).childCount == 4 }
+        find<TextView>(view, R.id.search_field).text = "MUF"
+        activity.goUrl("http://127.0.0.1:8401/pages/about.html", null, null, "About", false)
+        waitFor("page") { activity.supportFragmentManager.findFragmentById(R.id.content_frame) !is PayStoreFragment }
+        activity.onBackPressed()
+        waitFor("store again") { store()?.view != null && panel()?.view != null }
+        assertEquals(1, store()!!.childFragmentManager.fragments.size)
+        waitFor("search kept") { page<PayStoreProductsListFragment>().model.products.value!!.map { it.name } == listOf("Blueberry Muffin") }
+    }
+
+    @Test
+    fun checkoutComesBackFromAnotherScreenWithItsCards() {
+        openStore()
+        products().model.showCheckoutPanel()
+        waitFor("checkout") { panel() is PayStoreCheckoutFragment && panel()!!.view != null }
+        activity.goUrl("http://127.0.0.1:8401/pages/about.html", null, null, "About", false)
+        waitFor("page") { activity.supportFragmentManager.findFragmentById(R.id.content_frame) !is PayStoreFragment }
+        activity.onBackPressed()
+        waitFor("cards again") { store()?.view != null && panel()?.view?.findViewById<ViewPager2>(R.id.paystore_checkout_card_list)?.adapter != null }
+    }
+
+    @Test
+    fun categoryWithCapitalsKeepsItsProductsWhenTheNameFilterChanges() {
+        openStore()
+        val model = products().model
+        model.allProducts.value = listOf(PayStoreProduct("p-mug", "Mug", null, 900, null, null, "lobby", null, null, listOf("Gifts")))
+        model.productCategoryFilter.value = "Gifts"
+        model.productsFilter.value = "mug"
+        assertEquals(listOf("Mug"), model.products.value!!.map { it.name })
+    }
+
+    @Test
+    fun failedOrdersLoadEndsTheOrdersLoading() {
+        openStore()
+        val model = products().model
+        waitFor("first orders") { model.orders.value != null }
+        TCMPayDataManager.setupEnvironment("http://127.0.0.1:9/", "org-grace")
+        runBlocking { model.loadOrderItems() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(NetworkState.Status.FAILED, model.networkStatusOrders.value)
+    }
+
+    @Test
     fun addToCartUpdatesTotalsShowsAddedSheetAndGoesToCart() {
         openStore()
         val view = products().requireView()
@@ -286,6 +333,7 @@ class PayStoreTest {
         assertEquals("**** **** **** 5100", find<TextView>(card, R.id.cc_number).text.toString())
         assertEquals(R.drawable.credit_card_mastercard, shadowOf(find<ImageView>(card, R.id.cc_company).drawable).createdFromResId)
 
+        assertFalse("nothing of its own to pop", (panel() as PayStoreCheckoutFragment).onBackPressed())
         activity.onBackPressed()
         waitFor("back to the shop") { panel() is PayStoreShopFragment }
     }
