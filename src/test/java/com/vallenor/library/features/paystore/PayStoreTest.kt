@@ -298,8 +298,8 @@ class PayStoreTest {
         waitFor("quantity sheet") { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
         find<NumberPicker>(view, R.id.number_picker).value = 3
         find<View>(view, R.id.paystore_quantity_picker_close_button).performClick()
-        waitFor("quantity 3") { summary().containsAll(listOf("4 items", "$47.49")) }
-        assertTrue("Qty 3" in texts(row(list, "Coffee")))
+        // The totals and the list's diff arrive separately.
+        waitFor("quantity 3") { summary().containsAll(listOf("4 items", "$47.49")) && "Qty 3" in texts(row(list, "Coffee")) }
 
         find<View>(row(list, "Study Bible"), R.id.delete_button).performClick()
         waitFor("deleted") { list.childCount == 1 && summary().containsAll(listOf("3 items", "$7.50")) }
