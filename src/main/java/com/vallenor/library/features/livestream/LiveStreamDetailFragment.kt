@@ -55,7 +55,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
 
     private var _binding: FragmentLivestreamVideoChatPlayerBinding? = null
     // This property is only valid between onCreateView and
-    // onDestroy.
+    // onDestroyView.
     private val binding get() = _binding!!
 
     private var state: LIVESTREAM_STATE = LIVESTREAM_STATE.INITIAL
@@ -69,6 +69,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
 
     private var timer: Timer? = null
     private var tabsAdapter: LiveStreamChatNotesTabsAdapter? = null
+    private var tabsMediator: TabLayoutMediator? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -89,9 +90,10 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         return root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
+        tabsMediator = null
     }
 
     override fun onStart() {
@@ -486,8 +488,9 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
 
             // Observe our collections
             try {
-                liveStreamViewModel!!.networkStatus.observe(this, onNetworkStateChange)
-                liveStreamViewModel!!.liveStream.observe(this, onLiveStreamChange)
+                // Tied to the view, so a view rebuilt from the back stack gets the stream again.
+                liveStreamViewModel!!.networkStatus.observe(viewLifecycleOwner, onNetworkStateChange)
+                liveStreamViewModel!!.liveStream.observe(viewLifecycleOwner, onLiveStreamChange)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -512,12 +515,14 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
 
                     owner!!.title = liveStream!!.title
 
-                    // A new adapter and mediator are built for each emitted stream.
+                    // A new adapter and mediator are built for each emitted stream; the old
+                    // mediator is detached first.
                     tabsAdapter = LiveStreamChatNotesTabsAdapter(
                         this@LiveStreamDetailFragment
                     )
                     binding.pager.adapter = tabsAdapter
-                    TabLayoutMediator(
+                    tabsMediator?.detach()
+                    tabsMediator = TabLayoutMediator(
                         binding.tabLayout,
                         binding.pager,
                         TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
@@ -531,7 +536,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
                         }
 
                         tab.text = title
-                    }).attach()
+                    }).apply { attach() }
                     setState(currentState)
                 } else {
                     liveStream = null
@@ -550,13 +555,13 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
     inner class LiveStreamChatNotesTabsAdapter(private val fragment: LiveStreamDetailFragment) :
         FragmentStateAdapter(fragment) {
         /**
-         * This yields 0, 1 or 2 tabs. The notes tab exists only while the stream is live and has a
-         * sermon notes URL.
+         * This yields 0, 1 or 2 tabs, and none without a stream. The notes tab exists only while
+         * the stream is live and has a sermon notes URL.
          */
         override fun getItemCount(): Int {
-            val chatTabCount = if (liveStream!!.hasChat) 1 else 0
+            val chatTabCount = if (liveStream?.hasChat == true) 1 else 0
             val notesTabCount =
-                if (hasSermonNotes() && liveStream!!.isLive) 1 else 0
+                if (hasSermonNotes() && liveStream?.isLive == true) 1 else 0
 
             return chatTabCount + notesTabCount
         }

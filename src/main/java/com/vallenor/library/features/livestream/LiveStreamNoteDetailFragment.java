@@ -67,7 +67,10 @@ public class LiveStreamNoteDetailFragment extends AbstractNoteDetailFragment<Liv
                 note.setTitle(getArea().getTitle());
                 note.setAlternateURL(liveStream.getSermonNotesUrl());
 
-                // Load note data
+                // Load note data; a load still running for an earlier stream is cancelled
+                if (loader != null) {
+                    loader.cancel(true);
+                }
                 loader = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
@@ -83,7 +86,9 @@ public class LiveStreamNoteDetailFragment extends AbstractNoteDetailFragment<Liv
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         // Cleared so onStop does not cancel a task that has already finished.
-                        loader = null;
+                        if (loader == this) {
+                            loader = null;
+                        }
                         onItemSelected(note);
                     }
                 }.execute();

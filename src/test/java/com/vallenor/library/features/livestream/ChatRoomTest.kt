@@ -14,11 +14,13 @@ import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.pusher.client.channel.ChannelEventListener
 import com.pusher.client.channel.PusherEvent
+import com.sun.net.httpserver.HttpServer
 import com.vallenor.library.ChurchActivity
 import com.vallenor.library.R
 import com.vallenor.library.area.LiveStreamVideoArea
 import com.vallenor.library.databinding.FragmentBaseChatRoomBinding
 import com.vallenor.library.features.common.chats.AbstractChatMessageListFragment
+import com.vallenor.library.features.common.chats.ChatRoomMessagesAdapter
 import com.vallenor.library.features.common.mediapicker.MediaItem
 import com.vallenor.library.features.livestream.ChatsTestSupport.CHAT
 import com.vallenor.library.features.livestream.ChatsTestSupport.chatServer
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.ZonedDateTime
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -148,6 +151,11 @@ class ChatRoomTest {
     fun attachedMediaIsSent() {
         val (activity, room) = openRoom()
         val view = room.requireView()
+        val adapter = list(room).adapter as ChatRoomMessagesAdapter
+        val inserted = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(adapter.currentList[positionStart].id) }
+        })
         for (item in listOf(MediaItem(MediaItem.MediaType.GIPHY, giphyUrl = "http://127.0.0.1:8401/images/red.png"),
                             MediaItem(MediaItem.MediaType.IMAGE, imageUri = android.net.Uri.fromFile(File("stubs/data/images/blue.png").absoluteFile)))) {
             view.findViewById<View>(R.id.add_media_button).performClick()
@@ -163,6 +171,8 @@ class ChatRoomTest {
         assertEquals("http://127.0.0.1:8401/images/red.png", medias[0].getString("url"))
         assertEquals("uploaded", medias[1].getString("type"))
         assertTrue(medias[1].getString("url").contains("/chats/$CHAT/media/"))
+        // The drafts (no id yet) show before the server has the messages.
+        assertTrue(inserted.contains(""))
     }
 
     /** Job 5 and the mention rules: the popup filters by name; one match is inserted by itself. */
@@ -244,6 +254,19 @@ class ChatRoomTest {
         waitFor("messages") { ChatsTestSupport.chatRoom(activity)!!._chatViewModel?.messages?.value?.size == 3 }
     }
 
+    /** Job 8: signed out and in again on the open chat, a message is sent with the new session. */
+    @Test
+    fun chatSendsAfterSigningOutAndInAgain() {
+        startServers(start = -10)
+        val (controller, room) = openChat()
+        ChatsTestSupport.logout()
+        login(controller.get())
+        waitFor("messages") { room._chatViewModel?.messages?.value?.size == 3 }
+        room.requireView().findViewById<TextView>(R.id.text_input).text = "Back again"
+        room.requireView().findViewById<View>(R.id.send_button).performClick()
+        waitFor("sent") { serverMessages().length() == 4 }
+    }
+
     /** Job 9: an attachment downloads into Downloads, with the bearer token after a 401. */
     @Test
     fun attachmentDownloadsWithTheBearerTokenAfterA401() {
@@ -264,5 +287,25 @@ class ChatRoomTest {
         waitFor("downloaded") { ShadowToast.getTextOfLatestToast() == "Download complete" }
         assertTrue(bytes.contentEquals(file.readBytes()))
         assertFalse(THubManager.bearerToken.isEmpty())
+    }
+
+    /** Job 9: an attachment on another server that answers 401 gets no bearer token. */
+    @Test
+    fun attachmentOnAnotherServerGetsNoBearerToken() {
+        startServers(start = -10)
+        val room = openChat().second
+        val tokens = LinkedBlockingQueue<String>()
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        other.createContext("/") { it.requestHeaders.getFirst("Authorization")?.let(tokens::add); it.sendResponseHeaders(401, -1); it.close() }
+        other.start()
+        val url = "http://127.0.0.1:${other.address.port}/slides.png"
+        chatServer("POST", "/messages", "tom-h", JSONObject().put("type", "text").put("text", "The slides")
+            .put("medias", JSONArray().put(JSONObject().put("type", "uploaded").put("url", url).put("mimeType", "image/jpeg"))))
+        val rows = list(room)
+        waitFor("attachment") { rows.childCount == 4 && rows.getChildAt(0).findViewById<View>(R.id.chat_message_image).visibility == View.VISIBLE }
+        rows.getChildAt(0).findViewById<View>(R.id.chat_message_image).performClick()
+        waitFor("failed") { ShadowToast.getTextOfLatestToast() == "The download failed" }
+        other.stop(0)
+        assertTrue(tokens.isEmpty())
     }
 }

@@ -2,6 +2,7 @@ package com.vallenor.library.features.livestream
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.vallenor.library.ChurchActivity
@@ -93,6 +94,12 @@ class LiveStreamTest {
         assertEquals(View.VISIBLE, tabs.visibility)
         assertEquals(listOf("Chat", "Sermon notes"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         waitFor("channel subscribed") { PusherStandIn.subscribers("chat-live-grace") == 1 }
+        // A stream the view model withdraws leaves the pager with no tabs on its next layout.
+        ViewModelProvider(activity)["live", LiveStreamViewModel::class.java].liveStream.value = null
+        val pager = liveFragment(activity)!!.requireView().findViewById<ViewPager2>(R.id.pager)
+        pager.requestLayout()
+        waitFor("laid out") { !pager.isLayoutRequested }
+        assertEquals(0, pager.adapter!!.itemCount)
         controller.pause().stop().destroy()
         waitFor("channel released") { PusherStandIn.subscribers("chat-live-grace") == 0 }
 
@@ -100,6 +107,17 @@ class LiveStreamTest {
         startServers(start = -10) { remove("appsChatId") }
         val web = openLive().get()
         waitFor("web chat") { liveFragment(web)!!.childFragmentManager.fragments.any { it is TalkJSChatFragment } }
+    }
+
+    @Test
+    fun liveScreenBackFromAnotherScreenShowsItsTabsAgain() {
+        startServers(start = -10)
+        val activity = openLive().get()
+        waitFor("chat tab") { chatRoom(activity) != null }
+        activity.goUrl("http://127.0.0.1:8401/pages/about.html", null, null, "About", false)
+        waitFor("page") { activity.supportFragmentManager.findFragmentById(R.id.content_frame) !is LiveStreamDetailFragment }
+        activity.onBackPressed()
+        waitFor("tabs again") { liveFragment(activity)?.view?.findViewById<TabLayout>(R.id.tab_layout)?.tabCount == 2 }
     }
 
     /** Job 12: the sermon notes are built from the stream, filled from the saved copy, and saved. */

@@ -205,7 +205,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
         if (chat != newChat) {
             if (newChat != null) {
-                // Paired with clearCurrentChat in onStop.
+                // Paired with clearCurrentChat in onStop; onStart sets it again.
                 ChatsNotificationUtils.setCurrentChat(newChat)
 
                 // The view model's streams are observed only on the first non-null chat. Later
@@ -703,6 +703,11 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
         super.onPause()
     }
 
+    override fun onStart() {
+        super.onStart()
+        chat?.let { ChatsNotificationUtils.setCurrentChat(it) }
+    }
+
     override fun onStop() {
         super.onStop()
         ChatsNotificationUtils.clearCurrentChat(chat)
@@ -910,11 +915,17 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
                 chatViewModel.networkStatus.observe(viewLifecycleOwner, onNetworkStateChange)
             }
         } else {
-            // Logging out detaches the chat observer and drops the view model. The next
-            // identification builds a new one.
-            _chatViewModel?.chat?.removeObserver(onChatChange)
+            // Logging out detaches every observer of the view model and drops it. The next
+            // identification builds a new one, whose chat is then observed as a new chat.
+            _chatViewModel?.let { model ->
+                listOf(model.chat, model.networkStatus, model.unreadMessagesCount, model.messages,
+                    model.activityMessage, model.draftedMessage).forEach { it.removeObservers(viewLifecycleOwner) }
+            }
 
             _chatViewModel = null
+            subscribed = false
+            ChatsNotificationUtils.clearCurrentChat(chat)
+            chat = null
         }
     }
 

@@ -17,6 +17,7 @@ import java.util.TimerTask
 
 object ChatDownloadUtil {
 
+	@Volatile
 	private var downloading = false
 
 	private fun doDownloadFile(activity: LibAbstractActivity<*>, url: String) {
@@ -41,8 +42,8 @@ object ChatDownloadUtil {
 				conn = downloadUrl.openConnection() as HttpURLConnection
 				conn.requestMethod = "GET"
 				var responseCode = conn.responseCode
-				// Retry with the bearer token when the server requires authentication
-				if (responseCode == 401) {
+				// Retry with the bearer token when the church server requires authentication
+				if (responseCode == 401 && downloadUrl.authority == URL(activity.getString(R.string.church_server_url)).authority) {
 					conn.disconnect()
 					conn = downloadUrl.openConnection() as HttpURLConnection
 					conn.requestMethod = "GET"
@@ -69,9 +70,11 @@ object ChatDownloadUtil {
 			} finally {
 				conn?.disconnect()
 				// Allow a new download shortly after this one has finished
-				Timer().schedule(object : TimerTask() {
+				val timer = Timer()
+				timer.schedule(object : TimerTask() {
 					override fun run() {
 						downloading = false
+						timer.cancel()
 					}
 				}, 500)
 			}

@@ -25,7 +25,7 @@ class DraftedMessageObserver<A, AC: LibAbstractActivity<out LibApplication>>
         Log.d(AbstractChatMessageListFragment.TAG, "draftedMessage.onChange() draft!=null? ${draft!=null}")
         if (draft != null) {
             // we display the draft on the list
-            showDraftOnMessageList(fragment)
+            showDraftOnMessageList(fragment, draft)
             // we react once the recyclerview has laid out the draft
             val recyclerView = fragment.recyclerView
             val listener = OnNextLayoutListener(fragment)
@@ -50,11 +50,14 @@ class DraftedMessageObserver<A, AC: LibAbstractActivity<out LibApplication>>
         }
     }
 
-    private fun showDraftOnMessageList(fragment: AbstractChatMessageListFragment<A, AC>
+    private fun showDraftOnMessageList(fragment: AbstractChatMessageListFragment<A, AC>,
+                                       draft: ChatMessage
     ) {
         Log.d(AbstractChatMessageListFragment.TAG, "showDraftOnMessageList()")
-        // Falls back to an empty list when no messages are loaded yet.
+        // Falls back to an empty list when no messages are loaded yet. The list is newest first,
+        // so the draft goes on top.
         val messageList = (fragment.chatViewModel.messages.value?: listOf()).toMutableList()
+        messageList.add(0, draft)
 
         fragment.adapter.submitList(messageList.toList())
         // MainScope runs on the main dispatcher, so the views are touched on the UI thread.
