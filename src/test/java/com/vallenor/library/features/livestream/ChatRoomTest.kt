@@ -3,6 +3,7 @@ package com.vallenor.library.features.livestream
 import android.app.Activity
 import android.os.Bundle
 import android.os.Environment
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.time.ZonedDateTime
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -91,9 +93,13 @@ class ChatRoomTest {
     @Test
     fun openingTheRoomLoadsMessagesAndScrollsToTheFirstUnread() {
         startServers(start = -10, messages = 40)
-        val first = openChat(messages = 30).second
+        val (firstScreen, first) = openChat(messages = 30)
         assertEquals("Message 40", first.chatViewModel.messages.value!!.first().text)
-        chatServer("POST", "/read", me(), JSONObject().put("createdAt", first.chatViewModel.messages.value!![20].createdAt.toOffsetDateTime().toString()))
+        val read = first.chatViewModel.messages.value!![20].createdAt
+        // The first screen closes first, so its own read marks can't overtake the one set here.
+        firstScreen.pause().stop().destroy()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        chatServer("POST", "/read", me(), JSONObject().put("createdAt", read.toOffsetDateTime().toString()))
 
         val room = openChat(messages = 30).second
         val layout = list(room).layoutManager as LinearLayoutManager
