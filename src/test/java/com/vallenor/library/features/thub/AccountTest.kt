@@ -211,18 +211,7 @@ class AccountTest {
     @Test
     fun signUpWizardThenLogin() {
         val email = "new${++accounts}@example.org"
-        val activity = launch()
-        click(openAccount(activity), R.id.signup_button)
-        val signUp = sheet<SignUpFragment>(activity)
-
-        type(signUp, R.id.email, email)
-        type(signUp, R.id.password_text, "secret1")
-        click(signUp, R.id.login_button)
-        type(signUp, R.id.firstname_text, "Ann")
-        type(signUp, R.id.lastname_text, "Lee")
-        click(signUp, R.id.next_button)
-        type(signUp, R.id.pin_text, "1234")
-        type(signUp, R.id.confirmpin_text, "1234")
+        val signUp = fillSignUp(launch(), email)
         click(signUp, R.id.next_button)
 
         waitFor { THubManager.isIdentified() && THubManager.email == email }
@@ -437,9 +426,20 @@ class AccountTest {
     @Test
     fun leavingSignUpWhileTheAccountIsCreatedIsSafe() {
         val activity = launch()
+        val email = "left${++accounts}@example.org"
+        val signUp = fillSignUp(activity, email)
+
+        click(signUp, R.id.next_button)
+        click(signUp, R.id.signin_message)
+        settle { THubStandIn.hasAccount(email) }
+
+        assertTrue(sheet<Fragment>(activity) is UserPasswordFragment)
+    }
+
+    /** The sign-up wizard filled up to its last step. */
+    private fun fillSignUp(activity: ChurchActivity, email: String): SignUpFragment {
         click(openAccount(activity), R.id.signup_button)
         val signUp = sheet<SignUpFragment>(activity)
-        val email = "left${++accounts}@example.org"
         type(signUp, R.id.email, email)
         type(signUp, R.id.password_text, "secret1")
         click(signUp, R.id.login_button)
@@ -448,12 +448,7 @@ class AccountTest {
         click(signUp, R.id.next_button)
         type(signUp, R.id.pin_text, "1234")
         type(signUp, R.id.confirmpin_text, "1234")
-
-        click(signUp, R.id.next_button)
-        click(signUp, R.id.signin_message)
-        settle { THubStandIn.hasAccount(email) }
-
-        assertTrue(sheet<Fragment>(activity) is UserPasswordFragment)
+        return signUp
     }
 
     private fun facebookPage(activity: ChurchActivity): WebView {
