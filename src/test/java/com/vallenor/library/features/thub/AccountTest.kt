@@ -247,13 +247,16 @@ class AccountTest {
         assertEquals("The PINs are not the same", error(R.id.confirmpin))
 
         type(signUp, R.id.confirmpin_text, "1234")
+        val weights = { listOf(R.id.divider1, R.id.divider2, R.id.divider3)
+            .map { (view.findViewById<View>(it).layoutParams as android.widget.LinearLayout.LayoutParams).weight } }
+        // The move to the PIN step has finished, as it has by the time a user has typed the PINs.
+        idle(500)
+        assertEquals(listOf(1f, 1f, 3f), weights())
         click(signUp, R.id.next_button)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(dialogText().endsWith("An account with this e-mail already exists"))
         // Back on the first step, with only its step marked as current.
-        val weights = listOf(R.id.divider1, R.id.divider2, R.id.divider3)
-            .map { (view.findViewById<View>(it).layoutParams as android.widget.LinearLayout.LayoutParams).weight }
-        assertEquals(listOf(3f, 1f, 1f), weights)
+        assertEquals(listOf(3f, 1f, 1f), weights())
         assertFalse(THubManager.isLoggedIn())
     }
 
