@@ -115,7 +115,8 @@ internal object ChatsTestSupport {
 
     fun logout() {
         THubManager.logout()
-        waitFor("signed out") { !THubManager.isLoggedIn() }
+        // The session ends first; the user, with the realtime connection, goes just after it.
+        waitFor("signed out") { !THubManager.isLoggedIn() && THubManager.userViewModel.user.value == null }
     }
 
     /** Opens the live stream area, signed in unless told otherwise. */
