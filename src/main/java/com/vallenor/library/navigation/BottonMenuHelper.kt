@@ -34,16 +34,16 @@ class BottonMenuHelper(private val owner: ChurchActivity,
         mBottomNavigationView.setBackgroundColor(mChurch!!.tabBarBackgroundColor)
         mBottomNavigationView.itemTextColor = mChurch!!.tabBarTextColorSelector
         mBottomNavigationView.itemIconTintList = mChurch!!.tabBarTextColorSelector
-        val m = mBottomNavigationView.menu
-        m.clear()
+        val menu = mBottomNavigationView.menu
+        menu.clear()
         areasItems.clear()
-        // fake stays true only while every trimmed title is empty. In that case labels are hidden
-        // and the bar shows icons only.
-        var fake = true
+        // allTitlesEmpty stays true only while every trimmed title is empty. In that case labels
+        // are hidden and the bar shows icons only.
+        var allTitlesEmpty = true
         var i = 0
         for (area in getAreas(mChurch)) {
             var areaTitle = area.title!!
-            val res = area.icon!!.getDrawable(Icon.SIZE.MENU_ITEM, mChurch!!.tabBarIconColor)
+            val icon = area.icon!!.getDrawable(Icon.SIZE.MENU_ITEM, mChurch!!.tabBarIconColor)
             var len = areaTitle.length
             var s = 0
             var e = len - 1
@@ -72,24 +72,24 @@ class BottonMenuHelper(private val owner: ChurchActivity,
             areaTitle = areaTitle.subSequence(s, len).toString()
             // The item id is the area's position on the bar, 0 to 4, which selectButtonArea
             // compares with selectedItemId.
-            val item = m.add(Menu.NONE, i, Menu.NONE, areaTitle)!!
-            item.icon = res
+            val item = menu.add(Menu.NONE, i, Menu.NONE, areaTitle)!!
+            item.icon = icon
             areasItems[area] = item
             itemsAreas[item] = area
-            if (fake) {
+            if (allTitlesEmpty) {
                 if (areaTitle.length != 0) {
-                    fake = false
+                    allTitlesEmpty = false
                 }
             }
             i++
         }
-        mBottomNavigationView.labelVisibilityMode = if (fake) BottomNavigationView.LABEL_VISIBILITY_UNLABELED
+        mBottomNavigationView.labelVisibilityMode = if (allTitlesEmpty) BottomNavigationView.LABEL_VISIBILITY_UNLABELED
             else BottomNavigationView.LABEL_VISIBILITY_AUTO
-        val ca = owner.currentAreaIndex
+        val currentIndex = owner.currentAreaIndex
         // When there is no current area, the area at currentAreaIndex is used. An index of -1 ends
         // the refresh with nothing highlighted.
-        val c = owner.currentArea ?: if (ca == -1) return else mChurch!!.areas[ca]
-        highlightArea(c)
+        val currentArea = owner.currentArea ?: if (currentIndex == -1) return else mChurch!!.areas[currentIndex]
+        highlightArea(currentArea)
     }
 
     private fun getAreas(church: Church?): List<AbstractArea> {
@@ -142,12 +142,12 @@ class BottonMenuHelper(private val owner: ChurchActivity,
         var item = areasItems[area]
         if (item == null) {
             val id = navigationManager.getFirstLevelForThis(area.id)
-            val a = mChurch!!.getAreaById(id)
+            val firstLevelArea = mChurch!!.getAreaById(id)
             // An area without its own button highlights its first-level area's button instead.
             // Nothing changes when that area is the same one, is not highlightable, or has no
             // button.
-            if (area === a || !isHighlable(a)) return
-            item = areasItems[a]
+            if (area === firstLevelArea || !isHighlable(firstLevelArea)) return
+            item = areasItems[firstLevelArea]
             if (item == null) return
         }
         // Setting selectedItemId below fires onNavigationItemSelected. Recording the item first
