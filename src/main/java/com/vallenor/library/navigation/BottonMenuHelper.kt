@@ -44,32 +44,8 @@ class BottonMenuHelper(private val owner: ChurchActivity,
         for (area in getAreas(mChurch)) {
             var areaTitle = area.title!!
             val icon = area.icon!!.getDrawable(Icon.SIZE.MENU_ITEM, mChurch!!.tabBarIconColor)
-            var len = areaTitle.length
-            var s = 0
-            var e = len - 1
-            var ch1: Boolean
-            var ch2 = false
             // Trim leading and trailing whitespace/control characters
-            while (s <= e) {
-                // ch2 switches the scan from the start to the end. Any char at or below ' ' (code
-                // 32 or less) is trimmed, so "  Home\n" gives s=2, e=5 and becomes "Home". An
-                // all-blank title becomes "".
-                ch1 = areaTitle[if (!ch2) s else e] <= ' '
-                if (!ch2) {
-                    if (ch1) {
-                        s++
-                    } else {
-                        ch2 = true
-                    }
-                } else {
-                    if (!ch1) {
-                        break
-                    }
-                    e--
-                }
-            }
-            len = e + 1
-            areaTitle = areaTitle.subSequence(s, len).toString()
+            areaTitle = areaTitle.trim { it <= ' ' }
             // The item id is the area's position on the bar, 0 to 4, which selectButtonArea
             // compares with selectedItemId.
             val item = menu.add(Menu.NONE, i, Menu.NONE, areaTitle)!!
