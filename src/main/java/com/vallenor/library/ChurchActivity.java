@@ -88,7 +88,7 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
     private final BroadcastReceiver mBroadcastBadgetsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String church = intent.getStringExtra("com.vallenor.XTRA_NEW_BADGET_CHURCH_ID");
+            String church = intent.getStringExtra(LibApplication.XTRA_NEW_BADGET_CHURCH_ID);
             if (mChurch != null && mChurch.getId().equals(church)) {
                 invalidateOptionsMenu();
             }
@@ -356,7 +356,7 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String churchId = intent.getStringExtra("com.vallenor.XTRA_CHURCH_ID");
+        String churchId = intent.getStringExtra(XTRA_CHURCH_ID);
         if (mChurchId == null || mChurchId.equals(churchId)) {
             return;
         }
@@ -420,8 +420,8 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
 
         // Registered on every start and unregistered in onStop, so the receiver is only active
         // while the screen is visible.
-        IntentFilter localIntentFilter = new IntentFilter("com.vallenor.BROADCAST_NEW_BADGET_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastBadgetsReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter(LibApplication.BROADCAST_NEW_BADGET_ACTION);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastBadgetsReceiver, filter);
 
         // The offline warning is shown once per activity instance. That start also skips the
         // multicampus dialog.

@@ -99,7 +99,7 @@ class PhotosViewerActivity : LibAbstractActivity<LibApplication>() {
         mPhotoAlbumArea = newArea as PhotoAlbumArea
 
         // With no extra in the intent, the viewer opens on the first photo.
-        val entryIndex = intent.getIntExtra("com.vallenor.XTRA_ENTRY_INDEX", 0)
+        val entryIndex = intent.getIntExtra(PhotoAlbumArea.XTRA_ENTRY_INDEX, 0)
         if (mPhotoAlbumArea != null) {
             // postValue hands the index to the main thread, where the observer builds the pager.
             GlobalScope.launch {
