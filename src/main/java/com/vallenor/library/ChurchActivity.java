@@ -152,7 +152,6 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
      */
     private boolean selectArea(@NonNull AbstractArea area, @Nullable Bundle extras, boolean firstLevel,
                                @NonNull NavigationManager.FRAGMENT_ANIMATION animation) {
-        getCurrentArea();
         int currentSelectIndex = getCurrentAreaIndex();
         if (mChurch == null) {
             return false;
@@ -807,9 +806,9 @@ public class ChurchActivity extends LibAbstractActivity<LibApplication>
             Fragment backFragment = null;
             BOTTOM_SHEET_TYPE topType = null;
             for (BOTTOM_SHEET_TYPE type : BOTTOM_SHEET_TYPE.values()) {
-                Fragment entry = getSupportFragmentManager().findFragmentByTag(type.name());
-                if (entry != null) {
-                    backFragment = entry;
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(type.name());
+                if (fragment != null) {
+                    backFragment = fragment;
                     topType = type;
                     break;
                 }

@@ -164,7 +164,7 @@ class PhotosViewerActivity : LibAbstractActivity<LibApplication>() {
 
             fun bindView(position: Int) {
                 // Throws if the entry at this position is not a Photo.
-                val entry = ((activity.mPhotoAlbumArea!!).entries[position]) as Photo
+                val entry = activity.mPhotoAlbumArea!!.entries[position] as Photo
                 val target = object : CustomViewTarget<View, Drawable>(this.itemView) {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         (itemView as PhotoView).setImageDrawable(resource)
