@@ -26,7 +26,7 @@ class Stats(private var mApplication: LibApplication) : Application.ActivityLife
      */
     fun initAPIKey(apiKey: String?) {
         enabled = apiKey != null && !apiKey.isBlank()
-        if (enabled == false || apiKey != API_KEY) {
+        if (!enabled || apiKey != API_KEY) {
             reportedAreas.clear()
         }
 

@@ -77,11 +77,10 @@ class UserSessionTracker(private val libApplication: LibApplication) : Observer<
                 val registrationToken = FCMSession.getRegistrationToken(libApplication)
                 if (!StringUtils.isNotBlank(registrationToken)) return
 
-                val appContext = libApplication
                 // The server call runs on its own thread.
                 Thread {
                     libApplication.getGcmServerUtilities().sessionEnds(
-                        appContext,
+                        libApplication,
                         registrationToken,
                         sessionStartedInMillis,
                         sessionEndedInMillis

@@ -53,10 +53,9 @@ object FCMSession {
             try {
                 // Tasks.await blocks until Firebase answers and throws on the main thread, so this
                 // must run on a background thread.
-                val tk = Tasks.await(task)
-                token = tk
+                token = Tasks.await(task)
                 // A blank token is returned but not registered or stored.
-                if (!tk.isBlank()) {
+                if (!token.isBlank()) {
                     onRegisterComplete(context, token)
                 }
             } catch (e: Exception) {
