@@ -221,8 +221,8 @@ public class AreasDrawerHelper implements NavigationHelper {
     public void onPrepareOptionsMenu(Menu menu) {
         boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawer);
         // Settings and inbox items appear only while the drawer is open.
-        menu.findItem(R.id.menu_church_drawer_settings).setVisible((settingsArea != null && drawerOpen));
-        menu.findItem(R.id.menu_church_drawer_inbox).setVisible((alertsArea != null && drawerOpen));
+        menu.findItem(R.id.menu_church_drawer_settings).setVisible(settingsArea != null && drawerOpen);
+        menu.findItem(R.id.menu_church_drawer_inbox).setVisible(alertsArea != null && drawerOpen);
 
         if (alertsArea != null) {
             // alertsBadge is created in onCreateOptionsMenu, so that must have run since
@@ -314,11 +314,11 @@ public class AreasDrawerHelper implements NavigationHelper {
     }
 
     private class DrawerListAdapter extends ArrayAdapter<AbstractArea> {
-        private final LayoutInflater inflation;
+        private final LayoutInflater inflater;
 
         DrawerListAdapter(Context context, int resource, List<AbstractArea> list) {
             super(context, resource, list);
-            inflation = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         @NonNull
@@ -330,7 +330,7 @@ public class AreasDrawerHelper implements NavigationHelper {
 
             if (convertView == null) {
 
-                view = inflation.inflate(R.layout.listitem_church_drawer, parent, false);
+                view = inflater.inflate(R.layout.listitem_church_drawer, parent, false);
 
                 holder.logo = view.findViewById(R.id.logo);
                 holder.badge = view.findViewById(R.id.badget);

@@ -1,6 +1,5 @@
 package com.vallenor.library.navigation;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +12,6 @@ final class DrawerSync {
     }
 
     static void syncDrawer(AreasDrawerHelper helper) {
-        new Handler(Looper.getMainLooper()).post(() -> helper.onPostCreate((Bundle) null));
+        new Handler(Looper.getMainLooper()).post(() -> helper.onPostCreate(null));
     }
 }
