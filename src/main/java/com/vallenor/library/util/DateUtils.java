@@ -14,7 +14,7 @@ public final class DateUtils {
     /**
      * The time of the local midnight that starts the date's day, in milliseconds.
      */
-    public static long getDatePartInSeconds(Date date) {
+    public static long getDatePartInMillis(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -116,7 +116,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         val liveStreamTime = liveStream!!.finalStartTime!!.time
         val endTime = liveStream!!.finalEndTime!!.time
 
-        val currentDay = DateUtils.getDatePartInSeconds(liveStream!!.finalStartTime)
+        val currentDay = DateUtils.getDatePartInMillis(liveStream!!.finalStartTime)
         val secondDayUpdate = Date(currentDay)
 
         updateVideoCountDown()
@@ -229,8 +229,8 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
      */
     private fun updateVideoCountDown(): Boolean {
         if (liveStream != null) {
-            val dayTime = DateUtils.getDatePartInSeconds(liveStream!!.finalStartTime)
-            val nowDateTime = DateUtils.getDatePartInSeconds(Date())
+            val dayTime = DateUtils.getDatePartInMillis(liveStream!!.finalStartTime)
+            val nowDateTime = DateUtils.getDatePartInMillis(Date())
 
             if (nowDateTime - dayTime < 0) {
                 val sFormat = DateUtils.formatShortDateTime(owner, liveStream!!.finalStartTime)
@@ -282,8 +282,8 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
 
                 val diffToStart = liveStreamTime - now
                 val diffToEnd = now - endStreamTime
-                val startDay = DateUtils.getDatePartInSeconds(liveStream!!.finalStartTime)
-                val nowDateTime = DateUtils.getDatePartInSeconds(Date())
+                val startDay = DateUtils.getDatePartInMillis(liveStream!!.finalStartTime)
+                val nowDateTime = DateUtils.getDatePartInMillis(Date())
 
                 if (nowDateTime - startDay < 0) {  //If date is a future date
                     return LIVESTREAM_STATE.COUNTDOWN_DATE
