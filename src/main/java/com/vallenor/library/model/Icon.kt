@@ -23,7 +23,7 @@ import java.util.Locale
  */
 class Icon(val type: TYPE, val code: Int) : Parcelable {
 
-    enum class TYPE(private val fontPath: Int = 0) {
+    enum class TYPE(private val fontRes: Int = 0) {
 
         NONE,
         IMAGE,
@@ -38,8 +38,8 @@ class Icon(val type: TYPE, val code: Int) : Parcelable {
          * null.
          */
         fun getTypeface(): Typeface? {
-            if (typeface == null && fontPath != 0) {
-                typeface = ResourcesCompat.getFont(LibApplication.getInstance(), fontPath)
+            if (typeface == null && fontRes != 0) {
+                typeface = ResourcesCompat.getFont(LibApplication.getInstance(), fontRes)
             }
             return typeface
         }

@@ -17,14 +17,14 @@ public class ShareHelper {
     private final String imageUrl;
 
     /**
-     * text2 is the plain text for apps that take no HTML; it goes in the same slot as text.
+     * plainText is for apps that take no HTML; when given, it goes in the same slot as text instead.
      */
     public ShareHelper(Activity activity, @StringRes int chooserTitle, String subject, String text,
-                       Spanned html, String text2, String imageUrl) {
+                       Spanned html, String plainText, String imageUrl) {
         this.activity = activity;
         this.chooserTitle = chooserTitle;
         this.subject = subject;
-        this.text = text2 != null ? text2 : text;
+        this.text = plainText != null ? plainText : text;
         this.html = html;
         this.imageUrl = imageUrl;
     }
