@@ -89,7 +89,7 @@ class ChatRoomTest {
         return activity to room
     }
 
-    /** Job 1: the room loads the latest messages and scrolls to the first unread one; a notification's time loads around it. */
+    /** The room loads the latest messages and scrolls to the first unread one; a notification's time loads around it. */
     @Test
     fun openingTheRoomLoadsMessagesAndScrollsToTheFirstUnread() {
         startServers(start = -10, messages = 40)
@@ -110,7 +110,7 @@ class ChatRoomTest {
         assertEquals("Message 26", around.chatViewModel.messages.value!!.first().text)
     }
 
-    /** Job 2: the unread button jumps to the newest message and marks it read. */
+    /** The unread button jumps to the newest message and marks it read. */
     @Test
     fun unreadButtonJumpsToTheNewestAndMarksItRead() {
         startServers(start = -10, messages = 40)
@@ -130,7 +130,7 @@ class ChatRoomTest {
         waitFor("read marker") { JSONObject(chatServer("GET", "", me())).optString("lastReadMessageReadAt").let { it.isNotEmpty() && ZonedDateTime.parse(it).isEqual(newest.createdAt) } }
     }
 
-    /** Job 3: a sent message appears in the room and reaches another subscriber of the channel. */
+    /** A sent message appears in the room and reaches another subscriber of the channel. */
     @Test
     fun sentMessageAppearsAndReachesOtherSubscribers() {
         startServers(start = -10)
@@ -152,7 +152,7 @@ class ChatRoomTest {
         other.disconnect()
     }
 
-    /** Job 4: a picked GIF or image is sent with the message. */
+    /** A picked GIF or image is sent with the message. */
     @Test
     fun attachedMediaIsSent() {
         val (activity, room) = openRoom()
@@ -181,7 +181,7 @@ class ChatRoomTest {
         assertTrue(inserted.contains(""))
     }
 
-    /** Job 5 and the mention rules: the popup filters by name; one match is inserted by itself. */
+    /** Mentions: the popup filters by name; one match is inserted by itself. */
     @Test
     fun mentionPopupFiltersAndInsertsASingleMatch() {
         val (_, room) = openRoom()
@@ -210,7 +210,7 @@ class ChatRoomTest {
         assertEquals("tina-w", serverMessages().getJSONObject(0).getJSONArray("mentions").getString(0))
     }
 
-    /** Job 6: a reaction with one of the emoji; the sender deletes a message, others cannot. */
+    /** A reaction with one of the emoji; the sender deletes a message, others cannot. */
     @Test
     fun reactAndDelete() {
         startServers(start = -10)
@@ -234,7 +234,7 @@ class ChatRoomTest {
         assertEquals(3, serverMessages().length())
     }
 
-    /** Job 7: the other side's typing shows while it types. */
+    /** The other side's typing shows while it types. */
     @Test
     fun typingIndicatorShowsWhileTheOtherSideTypes() {
         startServers(start = -10)
@@ -246,7 +246,7 @@ class ChatRoomTest {
         waitFor("stopped") { typing.text.isEmpty() }
     }
 
-    /** Job 8: signed out the chat is hidden behind the log-in prompt; signed in it shows. */
+    /** Signed out the chat is hidden behind the log-in prompt; signed in it shows. */
     @Test
     fun chatShowsOnlyWhenSignedIn() {
         startServers(start = -10)
@@ -260,7 +260,7 @@ class ChatRoomTest {
         waitFor("messages") { ChatsTestSupport.chatRoom(activity)!!._chatViewModel?.messages?.value?.size == 3 }
     }
 
-    /** Job 8: signed out and in again on the open chat, a message is sent with the new session. */
+    /** Signed out and in again on the open chat, a message is sent with the new session. */
     @Test
     fun chatSendsAfterSigningOutAndInAgain() {
         startServers(start = -10)
@@ -273,7 +273,7 @@ class ChatRoomTest {
         waitFor("sent") { serverMessages().length() == 4 }
     }
 
-    /** Job 9: an attachment downloads into Downloads, with the bearer token after a 401. */
+    /** An attachment downloads into Downloads, with the bearer token after a 401. */
     @Test
     fun attachmentDownloadsWithTheBearerTokenAfterA401() {
         startServers(start = -10)
@@ -295,7 +295,7 @@ class ChatRoomTest {
         assertFalse(THubManager.bearerToken.isEmpty())
     }
 
-    /** Job 9: an attachment on another server that answers 401 gets no bearer token. */
+    /** An attachment on another server that answers 401 gets no bearer token. */
     @Test
     fun attachmentOnAnotherServerGetsNoBearerToken() {
         startServers(start = -10)

@@ -37,7 +37,7 @@ class LiveStreamTest {
 
     private fun shown(activity: ChurchActivity, id: Int) = liveFragment(activity)!!.requireView().findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Job 10: a live stream shows its title, the church and the video panel with the player. */
+    /** A live stream shows its title, the church and the video panel with the player. */
     @Test
     fun liveStreamShowsTheVideoWhileLive() {
         startServers(start = -10)
@@ -83,7 +83,7 @@ class LiveStreamTest {
         assertTrue(!shown(signedOut, R.id.messages_panel))
     }
 
-    /** Job 11: the Chat and Sermon notes tabs; the chat tab holds the stream's channel until it closes. */
+    /** The Chat and Sermon notes tabs; the chat tab holds the stream's channel until it closes. */
     @Test
     fun chatAndNotesTabs() {
         startServers(start = -10)
@@ -120,7 +120,7 @@ class LiveStreamTest {
         waitFor("tabs again") { liveFragment(activity)?.view?.findViewById<TabLayout>(R.id.tab_layout)?.tabCount == 2 }
     }
 
-    /** Job 12: the sermon notes are built from the stream, filled from the saved copy, and saved. */
+    /** The sermon notes are built from the stream, filled from the saved copy, and saved. */
     @Test
     fun sermonNotesAreFilledAndSaved() {
         startServers(start = -10)
