@@ -572,9 +572,8 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
                 if (DEBUG) Log.d(TAG, "recyclerView.onScrollStateChanged() newState: $newState")
 
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Last-read and scroll mode are recomputed
-                // once a scroll settles.
-                if (newState == 0) {
+                // Last-read and scroll mode are recomputed once a scroll settles.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     updateLastReadMessage()
                     checkScrollModeChange()
                 }
@@ -963,9 +962,9 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
             if (DEBUG) Log.d(TAG, "updateLastReadMessage() findFirstCompletelyVisibleItemPosition() index: $index")
 
-            // -1 means no item is fully visible, e.g. an empty list or an item taller than the
-            // list. Nothing is updated then.
-            if (index != -1) {
+            // NO_POSITION means no item is fully visible, e.g. an empty list or an item taller
+            // than the list. Nothing is updated then.
+            if (index != RecyclerView.NO_POSITION) {
                 val count = recyclerView.adapter?.itemCount ?: 0
 
                 val lastReadMessageReadAt = chatViewModel.chat.value?.lastReadMessageReadAt

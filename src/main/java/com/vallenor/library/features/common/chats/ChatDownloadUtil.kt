@@ -43,7 +43,7 @@ object ChatDownloadUtil {
 				conn.requestMethod = "GET"
 				var responseCode = conn.responseCode
 				// Retry with the bearer token when the church server requires authentication
-				if (responseCode == 401 && downloadUrl.authority == URL(activity.getString(R.string.church_server_url)).authority) {
+				if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && downloadUrl.authority == URL(activity.getString(R.string.church_server_url)).authority) {
 					conn.disconnect()
 					conn = downloadUrl.openConnection() as HttpURLConnection
 					conn.requestMethod = "GET"
