@@ -633,8 +633,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             // ms after start gives timecode 90.
             if (liveStream!!.isSimulated) {
                 val now = System.currentTimeMillis()
-                val diff = (now - liveStream!!.finalStartTime!!.time).toInt() / 1000
-                timecode = diff
+                timecode = (now - liveStream!!.finalStartTime!!.time).toInt() / 1000
             }
 
             // YouTube is checked first, then HTML5, and any other URL falls back to ExoPlayer.

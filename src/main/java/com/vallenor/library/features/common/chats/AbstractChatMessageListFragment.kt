@@ -323,8 +323,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
                                 if (messages.isNullOrEmpty()) {
                                     0
                                 } else {
-                                    val position = messages.size - 1;
-                                    position
+                                    messages.size - 1
                                 }
                             )
                         }
