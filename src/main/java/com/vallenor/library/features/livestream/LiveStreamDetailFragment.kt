@@ -474,16 +474,16 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             Glide.with(this)
                 .load(newChurch.logoURL)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(binding.videoCountDownChurchLogo!!)
+                .into(binding.videoCountDownChurchLogo)
 
             // Handle church name
-            binding.churchName!!.text = newChurch.name
+            binding.churchName.text = newChurch.name
 
             //Handle church theme
-            binding.videoMessagesPanel?.setBackgroundColor(newChurch.themeColor)
+            binding.videoMessagesPanel.setBackgroundColor(newChurch.themeColor)
 
             // Handle UI theme
-            themeHelper.setTabLayoutChurchTheme(binding.tabLayout!!)
+            themeHelper.setTabLayoutChurchTheme(binding.tabLayout)
 
 
             // Observe our collections

@@ -987,7 +987,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
                     if (holder is ChatRoomMessagesAdapter.ChatUserMessageViewHolder
                         || holder is ChatRoomMessagesAdapter.ChatEventViewHolder) {
-                        val msg = (holder as ChatRoomMessagesAdapter.AbstractChatMessageViewHolder).msg
+                        val msg = holder.msg
 
                         val isNewer = lastReadMessageReadAt == null || msg.createdAt.isAfter(lastReadMessageReadAt)
 

@@ -1,7 +1,6 @@
 package com.vallenor.library.features.common.chats
 
 import android.view.View
-import com.vallenor.library.model.PeopleGroupMember
 
 internal class MentionSelectionHandler(private val adapter: MentionsListAdapter,
                               private val fragment: AbstractChatMessageListFragment<*, *>) : (String?) -> Unit {
@@ -13,9 +12,7 @@ internal class MentionSelectionHandler(private val adapter: MentionsListAdapter,
     override fun invoke(query: String?) {
         // if there is only one match we select it automatically
         if (adapter.dataList.size == 1) {
-            // Items are expected to be PeopleGroupMember; any other type throws ClassCastException
-            // here.
-            val member = adapter.dataList[0] as PeopleGroupMember
+            val member = adapter.dataList[0]
             val name = member.firstName.capitalize() + member.lastName.capitalize()
             fragment.getChatMessagesListBinding().textInput.setNameForCurrentMention(name, member.peopleUserId)
         } else if (adapter.dataList.size > 1) {
