@@ -48,13 +48,13 @@ class LiveStreamChatRoomViewModel(
             return null
         }
 
-        return when (val c = repository.loadChat(getArea(), chatId)) {
+        return when (val result = repository.loadChat(getArea(), chatId)) {
             is Either.Left -> {
                 lsArea.liveStream?.chat = null
                 null
             }
             is Either.Right -> {
-                val createdChat = c.value
+                val createdChat = result.value
                 // The cast throws if the loaded chat is not a LivestreamChat, but only when a live
                 // stream exists.
                 lsArea.liveStream?.let { it.chat = createdChat as LivestreamChat }

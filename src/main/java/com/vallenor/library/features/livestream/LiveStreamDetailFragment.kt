@@ -508,10 +508,10 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         }
 
     private val onLiveStreamChange =
-        Observer<LiveStream?> { liveStream1 ->
+        Observer<LiveStream?> { newLiveStream ->
             if (liveStreamViewModel?.networkStatus?.value != NetworkState.Status.RUNNING) {
-                if (liveStream1 != null) {
-                    liveStream = liveStream1
+                if (newLiveStream != null) {
+                    liveStream = newLiveStream
 
                     owner!!.title = liveStream!!.title
 
@@ -529,7 +529,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
                         var title: String? = ""
                         // Tab 0 is titled chat when chat is enabled; every other tab is titled
                         // sermon notes.
-                        if (position == 0 && liveStream1.enableChat) {
+                        if (position == 0 && newLiveStream.enableChat) {
                             title = getString(R.string.activity_videochat_tab_chat)
                         } else {
                             title = getString(R.string.activity_videochat_tab_sermon_notes)

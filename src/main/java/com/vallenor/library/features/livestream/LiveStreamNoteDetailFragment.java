@@ -76,9 +76,9 @@ public class LiveStreamNoteDetailFragment extends AbstractNoteDetailFragment<Liv
                     protected Void doInBackground(Void... voids) {
                         // The database read runs off the main thread. With no saved copy, the note
                         // keeps no data.
-                        SavedNote note2 = libApplication.getDatabase().savedNoteDao().loadById(note.getAlternateURL());
-                        if (note2 != null) {
-                            note.setData(note2.getNote());
+                        SavedNote savedNote = libApplication.getDatabase().savedNoteDao().loadById(note.getAlternateURL());
+                        if (savedNote != null) {
+                            note.setData(savedNote.getNote());
                         }
                         return null;
                     }

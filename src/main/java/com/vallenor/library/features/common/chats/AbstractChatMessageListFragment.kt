@@ -254,11 +254,11 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
             when (autoScrollMode) {
                 AUTOSCROLL_MODE.ON_ENTRY -> {
                     var lastRead = chatViewModel.chat.value?.lastReadMessageReadAt
-                    val id1 = chatViewModel.chat.value?.lastMessage?.id
-                    val id2 = chat?.lastMessage?.id
+                    val viewModelLastMessageId = chatViewModel.chat.value?.lastMessage?.id
+                    val lastMessageId = chat?.lastMessage?.id
 
                     // The view model's chat has another last message: use the current chat's last message time
-                    if (id1 != id2) {
+                    if (viewModelLastMessageId != lastMessageId) {
                         lastRead = chat?.lastMessage?.createdAt
                     }
 
