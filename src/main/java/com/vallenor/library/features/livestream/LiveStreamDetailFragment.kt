@@ -12,7 +12,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.vallenor.library.ChurchActivity
-import com.vallenor.library.LibApplication
 import com.vallenor.library.R
 import com.vallenor.library.area.LiveStreamVideoArea
 import com.vallenor.library.databinding.FragmentLivestreamVideoChatPlayerBinding
@@ -389,7 +388,6 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         startCountDownSecondsTimer()
         hideChatPanel()
 
-        LibApplication.getInstance()
         if (THubManager.isIdentified()) {
             binding.messagesPanel.visibility = View.VISIBLE
 
