@@ -568,8 +568,8 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             // First tab is the chat
             return if (position == 0 && liveStream!!.hasChat) {
                 // Use the apps chat room when the stream has one, TalkJS otherwise
-                val havAppsEnv = liveStream!!.appsChatId != null
-                if (havAppsEnv) {
+                val hasAppsChat = liveStream!!.appsChatId != null
+                if (hasAppsChat) {
                     // The arguments are copied so that adding the entry id does not change this
                     // fragment's own arguments.
                     val args = Bundle(fragment.arguments)
