@@ -12,7 +12,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.vallenor.library.ChurchActivity
-import com.vallenor.library.LibApplication
 import com.vallenor.library.R
 import com.vallenor.library.area.LiveStreamVideoArea
 import com.vallenor.library.databinding.FragmentLivestreamVideoChatPlayerBinding
@@ -389,7 +388,6 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         startCountDownSecondsTimer()
         hideChatPanel()
 
-        LibApplication.getInstance()
         if (THubManager.isIdentified()) {
             binding.messagesPanel.visibility = View.VISIBLE
 
@@ -474,16 +472,16 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             Glide.with(this)
                 .load(newChurch.logoURL)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(binding.videoCountDownChurchLogo!!)
+                .into(binding.videoCountDownChurchLogo)
 
             // Handle church name
-            binding.churchName!!.text = newChurch.name
+            binding.churchName.text = newChurch.name
 
             //Handle church theme
-            binding.videoMessagesPanel?.setBackgroundColor(newChurch.themeColor)
+            binding.videoMessagesPanel.setBackgroundColor(newChurch.themeColor)
 
             // Handle UI theme
-            themeHelper.setTabLayoutChurchTheme(binding.tabLayout!!)
+            themeHelper.setTabLayoutChurchTheme(binding.tabLayout)
 
 
             // Observe our collections
@@ -508,10 +506,10 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
         }
 
     private val onLiveStreamChange =
-        Observer<LiveStream?> { liveStream1 ->
+        Observer<LiveStream?> { newLiveStream ->
             if (liveStreamViewModel?.networkStatus?.value != NetworkState.Status.RUNNING) {
-                if (liveStream1 != null) {
-                    liveStream = liveStream1
+                if (newLiveStream != null) {
+                    liveStream = newLiveStream
 
                     owner!!.title = liveStream!!.title
 
@@ -529,7 +527,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
                         var title: String? = ""
                         // Tab 0 is titled chat when chat is enabled; every other tab is titled
                         // sermon notes.
-                        if (position == 0 && liveStream1.enableChat) {
+                        if (position == 0 && newLiveStream.enableChat) {
                             title = getString(R.string.activity_videochat_tab_chat)
                         } else {
                             title = getString(R.string.activity_videochat_tab_sermon_notes)
@@ -570,8 +568,8 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             // First tab is the chat
             return if (position == 0 && liveStream!!.hasChat) {
                 // Use the apps chat room when the stream has one, TalkJS otherwise
-                val havAppsEnv = liveStream!!.appsChatId != null
-                if (havAppsEnv) {
+                val hasAppsChat = liveStream!!.appsChatId != null
+                if (hasAppsChat) {
                     // The arguments are copied so that adding the entry id does not change this
                     // fragment's own arguments.
                     val args = Bundle(fragment.arguments)
@@ -633,8 +631,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea?, ChurchAc
             // ms after start gives timecode 90.
             if (liveStream!!.isSimulated) {
                 val now = System.currentTimeMillis()
-                val diff = (now - liveStream!!.finalStartTime!!.time).toInt() / 1000
-                timecode = diff
+                timecode = (now - liveStream!!.finalStartTime!!.time).toInt() / 1000
             }
 
             // YouTube is checked first, then HTML5, and any other URL falls back to ExoPlayer.

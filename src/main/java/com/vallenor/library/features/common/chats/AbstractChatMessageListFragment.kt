@@ -254,11 +254,11 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
             when (autoScrollMode) {
                 AUTOSCROLL_MODE.ON_ENTRY -> {
                     var lastRead = chatViewModel.chat.value?.lastReadMessageReadAt
-                    val id1 = chatViewModel.chat.value?.lastMessage?.id
-                    val id2 = chat?.lastMessage?.id
+                    val viewModelLastMessageId = chatViewModel.chat.value?.lastMessage?.id
+                    val lastMessageId = chat?.lastMessage?.id
 
                     // The view model's chat has another last message: use the current chat's last message time
-                    if (id1 != id2) {
+                    if (viewModelLastMessageId != lastMessageId) {
                         lastRead = chat?.lastMessage?.createdAt
                     }
 
@@ -323,8 +323,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
                                 if (messages.isNullOrEmpty()) {
                                     0
                                 } else {
-                                    val position = messages.size - 1;
-                                    position
+                                    messages.size - 1
                                 }
                             )
                         }
@@ -572,9 +571,8 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
                 if (DEBUG) Log.d(TAG, "recyclerView.onScrollStateChanged() newState: $newState")
 
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Last-read and scroll mode are recomputed
-                // once a scroll settles.
-                if (newState == 0) {
+                // Last-read and scroll mode are recomputed once a scroll settles.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     updateLastReadMessage()
                     checkScrollModeChange()
                 }
@@ -963,9 +961,9 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
             if (DEBUG) Log.d(TAG, "updateLastReadMessage() findFirstCompletelyVisibleItemPosition() index: $index")
 
-            // -1 means no item is fully visible, e.g. an empty list or an item taller than the
-            // list. Nothing is updated then.
-            if (index != -1) {
+            // NO_POSITION means no item is fully visible, e.g. an empty list or an item taller
+            // than the list. Nothing is updated then.
+            if (index != RecyclerView.NO_POSITION) {
                 val count = recyclerView.adapter?.itemCount ?: 0
 
                 val lastReadMessageReadAt = chatViewModel.chat.value?.lastReadMessageReadAt
@@ -989,7 +987,7 @@ abstract class AbstractChatMessageListFragment<A, AC>: AbstractFragment<A, AC>()
 
                     if (holder is ChatRoomMessagesAdapter.ChatUserMessageViewHolder
                         || holder is ChatRoomMessagesAdapter.ChatEventViewHolder) {
-                        val msg = (holder as ChatRoomMessagesAdapter.AbstractChatMessageViewHolder).msg
+                        val msg = holder.msg
 
                         val isNewer = lastReadMessageReadAt == null || msg.createdAt.isAfter(lastReadMessageReadAt)
 
