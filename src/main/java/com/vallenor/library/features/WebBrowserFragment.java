@@ -49,12 +49,14 @@ import com.vallenor.library.LibAbstractActivity;
 import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.area.AbstractArea;
+import com.vallenor.library.area.AbstractBasicFeedArea;
 import com.vallenor.library.area.BlogsArea;
 import com.vallenor.library.area.LinkArea;
 import com.vallenor.library.features.common.AbstractFragment;
 import com.vallenor.library.model.BlogEntry;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.UrlAreaParser;
+import com.vallenor.library.navigation.NavigationManager;
 import com.vallenor.library.repository.HttpClientFactory;
 import com.vallenor.library.util.ShareHelper;
 import com.vallenor.library.util.StringUtils;
@@ -110,7 +112,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 		WebBrowserFragment result = new WebBrowserFragment();
 		
 		Bundle args = new Bundle();
-		args.putString("com.vallenor.XTRA_AREA_ID", areaId);
+		args.putString(NavigationManager.XTRA_AREA_ID, areaId);
 		args.putString(ARG_URL, url);
 		
 		result.setArguments(args);
@@ -126,7 +128,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 		AbstractArea area = getArea();
 		if (area != null) {
 			Bundle args = getArguments();
-			String entryId = args.getString("com.vallenor.XTRA_ENTRY_ID");
+			String entryId = args.getString(AbstractBasicFeedArea.XTRA_ENTRY_ID);
 			if (entryId != null) {
 				BlogsArea blogsArea = (BlogsArea) area;
 				BlogEntry blogEntry = (BlogEntry) blogsArea.getEntryById(entryId);
@@ -136,10 +138,8 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 
 					String text = entryTitle + "\n\n" + entryUrl;
 					Spanned htmlText = Utils.fromHtml(entryTitle + "<br/><br/>" +entryUrl);
-					String subject = text;
 					
-					ShareHelper sc = new ShareHelper(owner, R.string.text_share_us_title, "", text, htmlText, subject, entryUrl);
-					sc.share();
+					new ShareHelper(owner, R.string.text_share_us_title, "", text, htmlText, text, entryUrl).share();
 				}
 			}
 		}
@@ -153,18 +153,18 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 	private void openDownloadedAttachment(final Context context, final long downloadId) {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(downloadId);
-		Cursor c = downloadManager.query(query);
-		if (c.moveToFirst()) {
-			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-			String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-			String mediaType = c.getString(c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
+		Cursor cursor = downloadManager.query(query);
+		if (cursor.moveToFirst()) {
+			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+			String mediaType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
 			if (status == DownloadManager.STATUS_SUCCESSFUL) {
 				if (localUri != null) {
 					openDownloadedAttachment(context, Uri.parse(localUri), mediaType);
 				}
 			}
 		}
-		c.close();
+		cursor.close();
 	}
 
 	private void openDownloadedAttachment(final Context context, Uri attachmentUri, final String mimeType) {
