@@ -75,10 +75,10 @@ public class PageViewFragment extends WebBrowserFragment<PageViewArea> {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String areaId = UrlAreaParser.parseAreaId(url);
         if (areaId != null) {
-            AbstractArea chlLink = getChurch().getAreaById(areaId);
-            if (chlLink != null) {
+            AbstractArea linkedArea = getChurch().getAreaById(areaId);
+            if (linkedArea != null) {
                 BasicClickTarget.AreaClickTarget clickTarget =
-                        new BasicClickTarget.AreaClickTarget((ChurchActivity) owner, chlLink);
+                        new BasicClickTarget.AreaClickTarget((ChurchActivity) owner, linkedArea);
 
                 owner.handleClick(clickTarget);
             }
