@@ -85,9 +85,9 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
                             List<DownloadItem> downloadItems = mAdapter.downloadItems;
                             // retrieve items to delete from list
                             for (String url : selectedUrls) {
-                                for (DownloadItem item1 : downloadItems) {
-                                    if (url.equals(item1.getUrl())) {
-                                        adapterItemsSelectedToDelete.add(item1);
+                                for (DownloadItem downloadItem : downloadItems) {
+                                    if (url.equals(downloadItem.getUrl())) {
+                                        adapterItemsSelectedToDelete.add(downloadItem);
                                         break;
                                     }
                                 }
@@ -112,8 +112,8 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
                         if (selectedUrls.size() == mAdapter.getItemCount()) {
                             selectedUrls.clear();
                         } else {
-                            for (DownloadItem item1 : mAdapter.downloadItems) {
-                                selectedUrls.add(item1.getUrl());
+                            for (DownloadItem downloadItem : mAdapter.downloadItems) {
+                                selectedUrls.add(downloadItem.getUrl());
                             }
                         }
                         mAdapter.notifyDataSetChanged();
@@ -188,9 +188,9 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
         mEmptyMessage = v.findViewById(R.id.empty_message);
         bannerHelper = new BannerHelper(owner);
 
-        RecyclerView view = v.findViewById(R.id.itemsRecyclerView);
-        view.setHasFixedSize(true);
-        view.setLayoutManager(new NpaLinearLayoutManager(owner));
+        RecyclerView recyclerView = v.findViewById(R.id.itemsRecyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new NpaLinearLayoutManager(owner));
 
         // initialize adapter to bind view
         mAdapter = new DownloadItemAdapter();
@@ -221,8 +221,8 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
                 updateEmptyMessage();
             }
         });
-        view.setAdapter(mAdapter);
-        view.setHasFixedSize(true);
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setHasFixedSize(true);
 
         // initialize viewModel instance
         mDownloadItemViewModel = new ViewModelProvider(this).get(DownloadItemViewModel.class);
@@ -276,7 +276,7 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
             this.binding = binding;
             // Tints both the indeterminate (queued) and determinate progress drawables with the
             // theme color.
-            this.binding.progressBar.getIndeterminateDrawable().setTint((fragment.getChurch().getThemeColor()));
+            this.binding.progressBar.getIndeterminateDrawable().setTint(fragment.getChurch().getThemeColor());
             this.binding.progressBar.getProgressDrawable().setTint(fragment.getChurch().getThemeColor());
         }
 
