@@ -54,7 +54,7 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
         val type = data["type"]
         // A message with no "type" key is treated as an alert. Returning false lets other handlers
         // take messages of any other type.
-        if (type == null || Companion.TYPE_ALERT == type) {
+        if (type == null || TYPE_ALERT == type) {
             val orgId = data["orgId"]
             if (orgId != null && orgId.isNotEmpty()) {
                 var subject = data["subject"]
@@ -243,10 +243,9 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
                 } else {
                     alertDialogBuilder.setIcon(R.mipmap.ic_launcher)
                 }
-                val otherLink = appLink
-                if (StringUtils.isNotBlank(otherLink)) {
+                if (StringUtils.isNotBlank(appLink)) {
                     val clickTarget = BasicClickTarget
-                        .buildClickTargetFromURL(activity, church, otherLink)
+                        .buildClickTargetFromURL(activity, church, appLink)
                     alertDialogBuilder.setNeutralButton(clickTarget.title) { dialog, which ->
                         val altActivity = activityRef.get()
                         // The button can fire after the activity is gone, so the weak reference is
