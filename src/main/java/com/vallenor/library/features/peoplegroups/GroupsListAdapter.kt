@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.bumptech.glide.Glide
-import com.vallenor.library.ChurchActivity
 import com.vallenor.library.PeopleGroupDetailsActivity
 import com.vallenor.library.R
 import com.vallenor.library.databinding.ListitemGroupBinding
@@ -48,12 +47,10 @@ class GroupsListAdapter(
 	override fun getItemId(position: Int): Long {
 		val id = getItem(position).id
 		val stringLength = id.length
-		val hash: Long =
-			(id.substring(0, stringLength / 2)
+		return (id.substring(0, stringLength / 2)
 				.hashCode() * 17 + (id.substring(stringLength / 2, stringLength)
 				.hashCode() * 37) + (id
 				.hashCode() * 71)).toLong()
-		return hash
 	}
 
 	//region button join actions
@@ -217,7 +214,7 @@ class GroupsListAdapter(
 					// These observers stay inactive until resumeLifecycle runs on attach.
 					groupViewModel?.error?.observe(this) { errorEvent ->
 						errorEvent?.let {
-							(fragment.owner!! as ChurchActivity).showErrorSnackbar(
+							fragment.owner!!.showErrorSnackbar(
 								fragment.binding.root,
 								it.cause,
 								it.message
