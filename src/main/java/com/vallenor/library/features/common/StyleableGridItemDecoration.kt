@@ -28,23 +28,23 @@ open class StyleableGridItemDecoration internal constructor(private val area: Ab
 		val elevation = if (hasShadow) elevations[1] else 0f
 		val elevationSpacingDP = if (hasShadow) elevations[1] * 1.5f else 0f
 		val columnTotalPadding = (elevations[1] * 1.5f * 2.0f).coerceAtLeast(gContentMarginDP)
-		val columnBottomPadding = columnTotalPadding / 2
-		val leftPadding = ThemeHelper.dipToPixels(columnTotalPadding - elevation)
-		val leftBottomPadding = ThemeHelper.dipToPixels(columnBottomPadding - elevation)
-		val rightPadding = ThemeHelper.dipToPixels(columnTotalPadding - elevationSpacingDP)
-		val rightBottomPadding = ThemeHelper.dipToPixels(columnBottomPadding - elevationSpacingDP)
+		val columnHalfPadding = columnTotalPadding / 2
+		val outerHorizontalPadding = ThemeHelper.dipToPixels(columnTotalPadding - elevation)
+		val innerHorizontalPadding = ThemeHelper.dipToPixels(columnHalfPadding - elevation)
+		val outerVerticalPadding = ThemeHelper.dipToPixels(columnTotalPadding - elevationSpacingDP)
+		val innerVerticalPadding = ThemeHelper.dipToPixels(columnHalfPadding - elevationSpacingDP)
 		// Two-column grid: even positions are in the left column, odd ones in the right column
 		val left: Int
 		val right: Int
 		if (position % 2 == 0) {
-			left = leftPadding.toInt()
-			right = leftBottomPadding.toInt()
+			left = outerHorizontalPadding.toInt()
+			right = innerHorizontalPadding.toInt()
 		} else {
-			left = leftBottomPadding.toInt()
-			right = leftPadding.toInt()
+			left = innerHorizontalPadding.toInt()
+			right = outerHorizontalPadding.toInt()
 		}
-		val top = if (position < 2) rightPadding.toInt() else rightBottomPadding.toInt()
-		val bottom = if (if (itemCount % 2 == 0L) position >= itemCount - 2 else position >= itemCount - 1) rightPadding.toInt() else rightBottomPadding.toInt()
+		val top = if (position < 2) outerVerticalPadding.toInt() else innerVerticalPadding.toInt()
+		val bottom = if (if (itemCount % 2 == 0L) position >= itemCount - 2 else position >= itemCount - 1) outerVerticalPadding.toInt() else innerVerticalPadding.toInt()
 		outRect.set(left, top, right, bottom)
 	}
 
