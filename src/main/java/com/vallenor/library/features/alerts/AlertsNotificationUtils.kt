@@ -393,8 +393,7 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
     fun migrateSettingToDb(db: SupportSQLiteDatabase, settings: SharedPreferences, editor: SharedPreferences.Editor) {
         val readAlerts = settings.getString("PREFS_READ_ALERTS", "")!!
         if (readAlerts.length > 0) {
-            val arr = readAlerts.split("\n").toTypedArray()
-            for (alertId in arr) {
+            for (alertId in readAlerts.split("\n")) {
                 val contentValues = ContentValues()
                 contentValues.put("alert_id", alertId)
                 contentValues.put("church_id", "*")
