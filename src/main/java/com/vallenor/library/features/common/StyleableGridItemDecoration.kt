@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.vallenor.library.area.AbstractStylableFeedArea
 import com.vallenor.library.util.ThemeHelper
-import kotlin.ranges.coerceAtLeast
 
 open class StyleableGridItemDecoration internal constructor(private val area: AbstractStylableFeedArea<*, *>) :
 	RecyclerView.ItemDecoration() {
