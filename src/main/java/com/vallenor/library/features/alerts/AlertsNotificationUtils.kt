@@ -57,9 +57,9 @@ class AlertsNotificationUtils(private val mApplication: LibApplication) : FCMess
         if (type == null || TYPE_ALERT == type) {
             val orgId = data["orgId"]
             if (orgId != null && orgId.isNotEmpty()) {
-                var subject = data["subject"]
-                var alert = data["alert"]
-                var picture = data["imageUrl"]
+                val subject = data["subject"]
+                val alert = data["alert"]
+                val picture = data["imageUrl"]
                 var appLink = data["webLink"]
                 appLink = RecentEntry.decodeAppLinkUrl(appLink)
                 val badge = data["badge"]
