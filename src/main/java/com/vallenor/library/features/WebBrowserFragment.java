@@ -576,8 +576,7 @@ public class WebBrowserFragment<A extends AbstractArea> extends AbstractFragment
 						context.startActivity(intent);
 						return true;
 					} else {
-						String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-						targetURL  = fallbackUrl;
+						targetURL = intent.getStringExtra("browser_fallback_url");
 					}
 				}
 			} catch (URISyntaxException ignored) {
