@@ -42,15 +42,14 @@ object THubRepository {
                 // catch below reports it as "Connection Error".
                 val user = User(
                     response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
                 // True if any organization has the owner flag. An empty organization list gives
                 // false.
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
-                // The !! cannot fail here, because the token was checked non-blank above.
-                val loggedInUser = LoggedInUser(response.token!!, user)
+                user.isAccountOwner = response.user.organizations.any { it.owner }
+                val loggedInUser = LoggedInUser(response.token, user)
 
                 Either.Right(loggedInUser)
             }
@@ -76,12 +75,12 @@ object THubRepository {
             } else {
                 val user = User(
                     response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
-                val loggedInUser = LoggedInUser(response.token!!, user)
+                user.isAccountOwner = response.user.organizations.any { it.owner }
+                val loggedInUser = LoggedInUser(response.token, user)
 
                 Either.Right(loggedInUser)
             }
@@ -97,12 +96,12 @@ object THubRepository {
             val response = TCMTHubManager.getCurrentUserSession()
             if ( response.user != null ) {
                 val user = User(
-                    response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.id,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user.organizations.any { it.owner }
                 THubManager.retrieveUserProfile(user)
                 Either.Right(true)
             } else {
@@ -134,12 +133,12 @@ object THubRepository {
             val response = TCMTHubManager.restoreSession(sessionToken)
             if (response?.user != null) {
                 val user = User(
-                    response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.id,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user.organizations.any { it.owner }
                 val loggedInUser = LoggedInUser(sessionToken, user)
                 Either.Right(loggedInUser)
             } else {
@@ -184,7 +183,7 @@ object THubRepository {
         return try {
             val response = TCMTHubManager.signUp(email, password, firstName, lastName, pin)
             if (response.error != null) {
-                Either.Left(ErrorResult("Error", response.error!!.message))
+                Either.Left(ErrorResult("Error", response.error.message))
             } else {
                 Either.Right(true)
             }
@@ -198,7 +197,7 @@ object THubRepository {
         return try {
             val response = TCMTHubManager.updateOrganization(organizationId)
             if (response.error != null) {
-                Either.Left(ErrorResult("Error", response.error!!.message))
+                Either.Left(ErrorResult("Error", response.error.message))
             } else {
                 Either.Right(true)
             }
@@ -226,7 +225,7 @@ object THubRepository {
                 // Any non-null error object becomes Left carrying its message. A null error means
                 // success.
                 return if (apiResponse.error != null) {
-                    val error = ErrorResult("Error", apiResponse.error!!.message)
+                    val error = ErrorResult("Error", apiResponse.error.message)
                     Either.Left(error)
                 } else {
                     Either.Right(true)
@@ -251,7 +250,7 @@ object THubRepository {
         return try {
             val response = TCMTHubManager.me()
             if ( response.data != null ) {
-                val user = with(response.data!!) {
+                val user = with(response.data) {
                     User(
                         this.id,
                         this.email,
