@@ -170,7 +170,7 @@ object THubRepository {
         return try {
             TCMTHubManager.resetPassword(email, "example://redirect")
             Either.Right(true)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             val error = ErrorResult(
                 "Connection Error", e.localizedMessage
@@ -233,7 +233,7 @@ object THubRepository {
             } catch (exc: NullPointerException) {
                 exc.printStackTrace()
                 return Either.Right(true)
-            } catch (exc: java.lang.Exception) {
+            } catch (exc: Exception) {
                 exc.printStackTrace()
                 val error = ErrorResult(
                     "Connection Error", exc.localizedMessage
