@@ -227,7 +227,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                         }
                     } else {
                         // No token: the user cancelled or denied the login, which ends the flow.
-                        (owner as ChurchActivity).closeUserBottomSheet()
+                        owner!!.closeUserBottomSheet()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -307,7 +307,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                 // Exactly three non-blank values are needed to open account creation. A null
                 // array, any other size or a blank entry shows the error dialog instead.
                 if ((userArray != null) && (userArray.size == 3) && !userArray[0].isBlank() && !userArray[1].isBlank() && !userArray[2].isBlank()) {
-                    (owner as ChurchActivity).openCreateAccount(
+                    owner!!.openCreateAccount(
                         arguments,
                         userArray[0],
                         userArray[1],
@@ -320,8 +320,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                             .setTitle(R.string.activity_thub_oauth_authenticating_userdata_error_dialog_title)
                             .setMessage(R.string.activity_thub_oauth_authenticating_userdata_error_dialog_message)
                     // Dismissing the error closes the user bottom sheet, ending the flow.
-                    builder.setOnDismissListener { (owner as ChurchActivity).closeUserBottomSheet() }
-                    (owner as ChurchActivity).showDialog(builder)
+                    builder.setOnDismissListener { owner!!.closeUserBottomSheet() }
+                    owner!!.showDialog(builder)
                 }
             }
         }
@@ -354,7 +354,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                     if (!isLiveActivity(owner)) return@withContext
                     when (result) {
                         THubManager.LOGIN_RESULT.LOGGED_IN_AND_DATA_RESTORED -> {
-                            (owner as ChurchActivity).finish()
+                            owner!!.finish()
                         }
                         // Logged in with no data restored: in sign-up mode this goes straight to
                         // account creation. Otherwise the user is asked whether to create one.
@@ -372,9 +372,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                                             openCreateAccountFromFacebook(accessToken)
                                         }
                                         .setNegativeButton(R.string.activity_thub_oauth_authenticating_error_dialog_skip_button) { dialog: DialogInterface, which: Int ->
-                                            (owner as ChurchActivity).closeUserBottomSheet()
+                                            owner!!.closeUserBottomSheet()
                                         }
-                                (owner as ChurchActivity).showDialog(builder)
+                                owner!!.showDialog(builder)
                             }
                         }
                         THubManager.LOGIN_RESULT.NOT_LOGGED_IN -> {
@@ -388,9 +388,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                                     }
                                     .setNegativeButton(R.string.activity_thub_userpassword_authenticating_error_dialog_skip_button) { dialog: DialogInterface, _: Int ->
                                         dialog.dismiss()
-                                        (owner as ChurchActivity).closeUserBottomSheet()
+                                        owner!!.closeUserBottomSheet()
                                     }
-                            (owner as ChurchActivity).showDialog(builder)
+                            owner!!.showDialog(builder)
                         }
                         else -> {}
                     }

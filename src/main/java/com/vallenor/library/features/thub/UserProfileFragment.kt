@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.vallenor.library.ChurchActivity
 import com.vallenor.library.R
 import com.vallenor.library.area.AlertsArea
 import com.vallenor.library.area.GivingArea
@@ -33,16 +32,16 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.my_details_button-> {
-                (owner as ChurchActivity).closeUserBottomSheetAndOpenArea(userDetailsArea)
+                owner!!.closeUserBottomSheetAndOpenArea(userDetailsArea)
             }
             R.id.giving_history_button-> {
-                (owner as ChurchActivity).closeUserBottomSheetAndOpenArea(givingHistoryArea)
+                owner!!.closeUserBottomSheetAndOpenArea(givingHistoryArea)
             }
             R.id.quick_give_button-> {
-                (owner as ChurchActivity).goUrl(quickGiveURl, null, null, null, true)
+                owner!!.goUrl(quickGiveURl, null, null, null, true)
             }
             R.id.help_support_button-> {
-                (owner!! as ChurchActivity).sendChurchEmail(null)
+                owner!!.sendChurchEmail(null)
             }
             else ->  super.onClick(v)
         }
@@ -80,7 +79,7 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
         _binding = FragmentUserProfileBinding.inflate(inflater, container, false)
         // The cast selects the CharSequence overload, and null clears the toolbar title.
         binding.toolbar.setTitle(null as CharSequence?)
-        binding.toolbar.setNavigationOnClickListener { (owner as ChurchActivity).onBackPressed() }
+        binding.toolbar.setNavigationOnClickListener { owner!!.onBackPressed() }
 
         if (alertsArea != null) {
             binding.toolbar.inflateMenu(R.menu.menu_user_profile)
@@ -91,7 +90,7 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
             badgeView!!.visibility = View.GONE
 
             menuItem.actionView!!.setOnClickListener {
-                (owner as ChurchActivity).closeUserBottomSheetAndOpenArea(alertsArea)
+                owner!!.closeUserBottomSheetAndOpenArea(alertsArea)
             }
         }
 
