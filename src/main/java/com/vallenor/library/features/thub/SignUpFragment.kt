@@ -517,7 +517,7 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
                 loginResult = try {
                     val result = THubManager.loginWithEmailPassword(owner!!, email, password)
                     if (result is Either.Right) {
-                        result.value as LOGIN_RESULT
+                        result.value
                     } else {
                         errorMessage = (result as Either.Left<ErrorResult>).value.message
                         LOGIN_RESULT.NOT_LOGGED_IN

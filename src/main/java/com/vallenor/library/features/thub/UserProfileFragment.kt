@@ -216,13 +216,13 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
                 if(haveFund) {
                     binding.quickGiveButtonFund.text = item.fund
 
-                    binding.quickGiveButtonAmount.text = formatter.format(item.amount.toDouble())
+                    binding.quickGiveButtonAmount.text = formatter.format(item.amount)
                     binding.quickGiveButtonAmount.visibility = View.VISIBLE
                     binding.quickGiveButtonFund.visibility = View.VISIBLE
 
                     binding.quickGiveButtonAmountCentered.visibility = View.GONE
                 } else {
-                    binding.quickGiveButtonAmountCentered.text = formatter.format(item.amount.toDouble())
+                    binding.quickGiveButtonAmountCentered.text = formatter.format(item.amount)
 
                     binding.quickGiveButtonAmount.visibility = View.GONE
                     binding.quickGiveButtonFund.visibility = View.GONE
