@@ -41,19 +41,19 @@ class DeleteUserAccountFragment : AbstractFragment<DeleteUserAccountArea, Church
      * the newest step. A new step slides in from the bottom while the old one fades. On pop,
      * nothing animates in and the leaving step slides out to the right.
      */
-    fun addFragment(f: Fragment) {
-        val ft: FragmentTransaction = childFragmentManager.beginTransaction()
-        ft.setCustomAnimations(
+    fun addFragment(fragment: Fragment) {
+        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(
             R.anim.slide_in_bottom,
             R.anim.fade_out,
             0,
             R.anim.slide_out_right // back
         )
-            .add(R.id.content, f)
+            .add(R.id.content, fragment)
             .addToBackStack(null)
         // commit() only schedules the transaction; the child shows on a later main-thread pass,
         // not on return.
-        ft.commit()
+        transaction.commit()
     }
 
     override fun onChurchChanged(newChurch: Church?) {

@@ -133,10 +133,10 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
         private val TAG: String = DeleteUserAccountVerifyPasswordFragment::class.java.simpleName
 
         fun newInstance(args: Bundle?): DeleteUserAccountVerifyPasswordFragment {
-            val rval = DeleteUserAccountVerifyPasswordFragment()
+            val fragment = DeleteUserAccountVerifyPasswordFragment()
             // Null args leaves arguments unset instead of assigning an empty bundle.
-            args?.let { rval.arguments = args }
-            return rval
+            args?.let { fragment.arguments = args }
+            return fragment
         }
     }
 

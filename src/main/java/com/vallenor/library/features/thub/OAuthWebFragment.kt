@@ -250,7 +250,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
 
     //Need this class to process the onCreateWindow
     inner class UriChromeClient : WebChromeClient() {
-        override fun onCloseWindow(p1: WebView?) {
+        override fun onCloseWindow(window: WebView?) {
         }
 
         /**
@@ -334,7 +334,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
         loginJob = CoroutineScope(Dispatchers.IO).launch {
             // The owner is read before the network call. If it is gone, the !! below throws and
             // the catch only prints it.
-            val ownerRW = WeakReference(
+            val ownerRef = WeakReference(
                 owner as LibAbstractActivity<*>
             )
             try {
@@ -344,7 +344,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                 var msg: String? = null
                 val serviceResult =
                     THubManager.loginWithFacebook(
-                        ownerRW.get()!! as ChurchActivity,
+                        ownerRef.get()!! as ChurchActivity,
                         accessToken
                     )
                 if (serviceResult is Either.Right) result = serviceResult.value

@@ -308,8 +308,8 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
     private fun animateToStep(finalStep: Step) {
         // The dividers, titles and fields arrays are indexed by Step ordinal, so each must hold
         // one view per Step value.
-        val fDivider = dividers[step.ordinal]!!
-        val lDivider = dividers[finalStep.ordinal]!!
+        val fromDivider = dividers[step.ordinal]!!
+        val toDivider = dividers[finalStep.ordinal]!!
 
         if (step != finalStep) {
             val deTitle = AnimationUtils.loadAnimation(context, if (step < finalStep) R.anim.slide_out_left else R.anim.slide_out_right)
@@ -335,13 +335,13 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
             // The divider of the current step has weight 3 and the others have weight 1. Over 500
             // ms the divider being left shrinks from 3 to 1, the target grows from 1 to 3, and
             // their colour transitions run for the same time.
-            val animToSmall = ObjectAnimator.ofFloat(ViewWeightAnimationWrapper(fDivider), "weight", 3f, 1f)
+            val animToSmall = ObjectAnimator.ofFloat(ViewWeightAnimationWrapper(fromDivider), "weight", 3f, 1f)
             animToSmall.duration = 500
-            val animToBig = ObjectAnimator.ofFloat(ViewWeightAnimationWrapper(lDivider), "weight", 1f, 3f)
+            val animToBig = ObjectAnimator.ofFloat(ViewWeightAnimationWrapper(toDivider), "weight", 1f, 3f)
             animToBig.duration = 500
 
-            (fDivider.background as TransitionDrawable).reverseTransition(500)
-            (lDivider.background as TransitionDrawable).startTransition(500)
+            (fromDivider.background as TransitionDrawable).reverseTransition(500)
+            (toDivider.background as TransitionDrawable).startTransition(500)
 
             val deFields = AnimationUtils.loadAnimation(context, if (step < finalStep) R.anim.slide_out_left else R.anim.slide_out_right)
             val enFields = AnimationUtils.loadAnimation(context, if (step < finalStep) R.anim.slide_in_right else R.anim.slide_in_left)
@@ -424,7 +424,7 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
                 (it.background as TransitionDrawable).resetTransition()
             }
             ViewWeightAnimationWrapper(dividers[0]!!).weight = 3f
-            (fDivider.background as TransitionDrawable).startTransition(0)
+            (fromDivider.background as TransitionDrawable).startTransition(0)
 
             titles[0]!!.visibility = View.VISIBLE
             titles[1]!!.visibility = View.GONE

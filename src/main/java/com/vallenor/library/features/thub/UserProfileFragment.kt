@@ -270,9 +270,9 @@ class UserProfileFragment : AbstractUserDetailsFragment<UserProfileArea>() {
          */
         @JvmStatic
         fun newInstance(args: Bundle?): UserProfileFragment {
-            val f = UserProfileFragment()
-            f.setArguments(args)
-            return f
+            val fragment = UserProfileFragment()
+            fragment.setArguments(args)
+            return fragment
         }
     }
 
