@@ -65,10 +65,10 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
 
     }
 
-    private fun doDeleteAccount(userNewPassword: String) {
+    private fun doDeleteAccount(password: String) {
         listOf(model.error, model.passwordValid, model.networkStatus).forEach { it.removeObservers(this) }
         // call API to delete the account
-        model.stepToDeleteAccount(userNewPassword)
+        model.stepToDeleteAccount(password)
 
         // listen for error.  Show if appropriate
         model.error.observe(this) {error ->

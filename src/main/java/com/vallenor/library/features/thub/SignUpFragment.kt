@@ -280,13 +280,13 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
                 val pin1Corrected = pin1.isNotBlank()
                 // The PIN must be exactly 4 characters. The checks run in order (required, then
                 // length, then match) and only the first failure is shown.
-                val pin2Corrected = pin1Corrected && pin1.length == 4
+                val pinLengthCorrected = pin1Corrected && pin1.length == 4
                 val pin1IsEqualPin2 = pin1Corrected && pin1Corrected && pin1 == pin2
 
                 if (!pin1Corrected) {
                     validateTextInputLayout = binding.pin
                     errorStringID = R.string.activity_thub_signup_error_required_field
-                } else if (!pin2Corrected) {
+                } else if (!pinLengthCorrected) {
                     validateTextInputLayout = binding.pin
                     errorStringID = R.string.activity_thub_signup_error_pin_length_field
                 } else if (!pin1IsEqualPin2) {
@@ -294,7 +294,7 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
                     errorStringID = R.string.activity_thub_signup_error_pin2_not_equal_field
                 }
 
-                ok = pin1Corrected && pin2Corrected && pin1IsEqualPin2
+                ok = pin1Corrected && pinLengthCorrected && pin1IsEqualPin2
             }
         }
 
