@@ -281,7 +281,7 @@ class SignUpFragment : AbstractFragment<UserProfileArea, ChurchActivity>(), View
                 // The PIN must be exactly 4 characters. The checks run in order (required, then
                 // length, then match) and only the first failure is shown.
                 val pinLengthCorrected = pin1Corrected && pin1.length == 4
-                val pin1IsEqualPin2 = pin1Corrected && pin1Corrected && pin1 == pin2
+                val pin1IsEqualPin2 = pin1Corrected && pin1 == pin2
 
                 if (!pin1Corrected) {
                     validateTextInputLayout = binding.pin
