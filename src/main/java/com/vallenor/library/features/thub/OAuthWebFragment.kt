@@ -103,10 +103,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val thisClass = this
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                thisClass.onBackPressed()
+                this@OAuthWebFragment.onBackPressed()
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)

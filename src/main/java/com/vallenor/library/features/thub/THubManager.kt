@@ -367,7 +367,7 @@ object THubManager {
             val firstName = listOfNotNullOrBlank(jObject.optString("first_name"), jObject.optString("middle_name")).joinToString(" ")
             val lastName = jObject.optString("last_name")
             // The order is email, first name, last name. Any exception returns null instead.
-            return arrayOf(email, firstName, lastName)
+            arrayOf(email, firstName, lastName)
         } catch (e: Exception) {
             e.printStackTrace()
             null
