@@ -5,7 +5,6 @@ import arrow.core.Either
 import com.vallenor.library.model.User
 import com.vallenor.library.repository.ErrorResult
 import com.cyvaro.kmm.thub.TCMTHubManager
-import com.cyvaro.kmm.thub.TCMTHubService
 
 /**
  * THub Repository
