@@ -9,13 +9,11 @@ import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import arrow.core.Either
 import com.vallenor.library.ChurchActivity
 import com.vallenor.library.R
 import com.vallenor.library.area.AbstractArea
 import com.vallenor.library.databinding.FragmentForgotPasswordBinding
 import com.vallenor.library.features.common.AbstractFragment
-import com.vallenor.library.repository.ErrorResult
 import com.vallenor.library.util.NetworkState
 import com.vallenor.library.util.ThemeHelper
 import com.vallenor.library.util.Utils
@@ -47,11 +45,10 @@ class ForgotPasswordFragment : AbstractFragment<AbstractArea, ChurchActivity>() 
         viewLifecycleOwner.lifecycleScope.launch {
             binding.waitSpinner.visibility = View.VISIBLE
             cpd?.start()
-            var result: Either<ErrorResult, Boolean>? = null
             // The network call runs on IO; spinner changes before and after it stay on Main, where
             // views may be touched.
             withContext(Dispatchers.IO) {
-                result = THubRepository.resetPassword(binding.email.text.toString())
+                THubRepository.resetPassword(binding.email.text.toString())
             }
             binding.waitSpinner.visibility = View.GONE
             cpd?.stop()
