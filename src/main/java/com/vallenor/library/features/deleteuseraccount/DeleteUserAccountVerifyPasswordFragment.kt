@@ -65,10 +65,10 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
 
     }
 
-    private fun doDeleteAccount(userNewPassword: String) {
+    private fun doDeleteAccount(password: String) {
         listOf(model.error, model.passwordValid, model.networkStatus).forEach { it.removeObservers(this) }
         // call API to delete the account
-        model.stepToDeleteAccount(userNewPassword)
+        model.stepToDeleteAccount(password)
 
         // listen for error.  Show if appropriate
         model.error.observe(this) {error ->
@@ -133,10 +133,10 @@ class DeleteUserAccountVerifyPasswordFragment : AbstractFragment<DeleteUserAccou
         private val TAG: String = DeleteUserAccountVerifyPasswordFragment::class.java.simpleName
 
         fun newInstance(args: Bundle?): DeleteUserAccountVerifyPasswordFragment {
-            val rval = DeleteUserAccountVerifyPasswordFragment()
+            val fragment = DeleteUserAccountVerifyPasswordFragment()
             // Null args leaves arguments unset instead of assigning an empty bundle.
-            args?.let { rval.arguments = args }
-            return rval
+            args?.let { fragment.arguments = args }
+            return fragment
         }
     }
 

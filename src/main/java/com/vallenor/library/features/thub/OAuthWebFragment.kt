@@ -103,10 +103,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val thisClass = this
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                thisClass.onBackPressed()
+                this@OAuthWebFragment.onBackPressed()
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
@@ -227,7 +226,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                         }
                     } else {
                         // No token: the user cancelled or denied the login, which ends the flow.
-                        (owner as ChurchActivity).closeUserBottomSheet()
+                        owner!!.closeUserBottomSheet()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -250,7 +249,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
 
     //Need this class to process the onCreateWindow
     inner class UriChromeClient : WebChromeClient() {
-        override fun onCloseWindow(p1: WebView?) {
+        override fun onCloseWindow(window: WebView?) {
         }
 
         /**
@@ -307,7 +306,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                 // Exactly three non-blank values are needed to open account creation. A null
                 // array, any other size or a blank entry shows the error dialog instead.
                 if ((userArray != null) && (userArray.size == 3) && !userArray[0].isBlank() && !userArray[1].isBlank() && !userArray[2].isBlank()) {
-                    (owner as ChurchActivity).openCreateAccount(
+                    owner!!.openCreateAccount(
                         arguments,
                         userArray[0],
                         userArray[1],
@@ -320,8 +319,8 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                             .setTitle(R.string.activity_thub_oauth_authenticating_userdata_error_dialog_title)
                             .setMessage(R.string.activity_thub_oauth_authenticating_userdata_error_dialog_message)
                     // Dismissing the error closes the user bottom sheet, ending the flow.
-                    builder.setOnDismissListener { (owner as ChurchActivity).closeUserBottomSheet() }
-                    (owner as ChurchActivity).showDialog(builder)
+                    builder.setOnDismissListener { owner!!.closeUserBottomSheet() }
+                    owner!!.showDialog(builder)
                 }
             }
         }
@@ -334,7 +333,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
         loginJob = CoroutineScope(Dispatchers.IO).launch {
             // The owner is read before the network call. If it is gone, the !! below throws and
             // the catch only prints it.
-            val ownerRW = WeakReference(
+            val ownerRef = WeakReference(
                 owner as LibAbstractActivity<*>
             )
             try {
@@ -344,7 +343,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                 var msg: String? = null
                 val serviceResult =
                     THubManager.loginWithFacebook(
-                        ownerRW.get()!! as ChurchActivity,
+                        ownerRef.get()!! as ChurchActivity,
                         accessToken
                     )
                 if (serviceResult is Either.Right) result = serviceResult.value
@@ -354,7 +353,7 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                     if (!isLiveActivity(owner)) return@withContext
                     when (result) {
                         THubManager.LOGIN_RESULT.LOGGED_IN_AND_DATA_RESTORED -> {
-                            (owner as ChurchActivity).finish()
+                            owner!!.finish()
                         }
                         // Logged in with no data restored: in sign-up mode this goes straight to
                         // account creation. Otherwise the user is asked whether to create one.
@@ -372,9 +371,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                                             openCreateAccountFromFacebook(accessToken)
                                         }
                                         .setNegativeButton(R.string.activity_thub_oauth_authenticating_error_dialog_skip_button) { dialog: DialogInterface, which: Int ->
-                                            (owner as ChurchActivity).closeUserBottomSheet()
+                                            owner!!.closeUserBottomSheet()
                                         }
-                                (owner as ChurchActivity).showDialog(builder)
+                                owner!!.showDialog(builder)
                             }
                         }
                         THubManager.LOGIN_RESULT.NOT_LOGGED_IN -> {
@@ -388,9 +387,9 @@ class OAuthWebFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                                     }
                                     .setNegativeButton(R.string.activity_thub_userpassword_authenticating_error_dialog_skip_button) { dialog: DialogInterface, _: Int ->
                                         dialog.dismiss()
-                                        (owner as ChurchActivity).closeUserBottomSheet()
+                                        owner!!.closeUserBottomSheet()
                                     }
-                            (owner as ChurchActivity).showDialog(builder)
+                            owner!!.showDialog(builder)
                         }
                         else -> {}
                     }

@@ -5,7 +5,6 @@ import arrow.core.Either
 import com.vallenor.library.model.User
 import com.vallenor.library.repository.ErrorResult
 import com.cyvaro.kmm.thub.TCMTHubManager
-import com.cyvaro.kmm.thub.TCMTHubService
 
 /**
  * THub Repository
@@ -42,15 +41,14 @@ object THubRepository {
                 // catch below reports it as "Connection Error".
                 val user = User(
                     response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
                 // True if any organization has the owner flag. An empty organization list gives
                 // false.
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
-                // The !! cannot fail here, because the token was checked non-blank above.
-                val loggedInUser = LoggedInUser(response.token!!, user)
+                user.isAccountOwner = response.user.organizations.any { it.owner }
+                val loggedInUser = LoggedInUser(response.token, user)
 
                 Either.Right(loggedInUser)
             }
@@ -76,12 +74,12 @@ object THubRepository {
             } else {
                 val user = User(
                     response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
-                val loggedInUser = LoggedInUser(response.token!!, user)
+                user.isAccountOwner = response.user.organizations.any { it.owner }
+                val loggedInUser = LoggedInUser(response.token, user)
 
                 Either.Right(loggedInUser)
             }
@@ -97,12 +95,12 @@ object THubRepository {
             val response = TCMTHubManager.getCurrentUserSession()
             if ( response.user != null ) {
                 val user = User(
-                    response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.id,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user.organizations.any { it.owner }
                 THubManager.retrieveUserProfile(user)
                 Either.Right(true)
             } else {
@@ -134,12 +132,12 @@ object THubRepository {
             val response = TCMTHubManager.restoreSession(sessionToken)
             if (response?.user != null) {
                 val user = User(
-                    response.user!!.id,
-                    response.user!!.email,
-                    response.user!!.firstName,
-                    response.user!!.lastName,
+                    response.user.id,
+                    response.user.email,
+                    response.user.firstName,
+                    response.user.lastName,
                 )
-                user.isAccountOwner = response.user!!.organizations.any { it.owner }
+                user.isAccountOwner = response.user.organizations.any { it.owner }
                 val loggedInUser = LoggedInUser(sessionToken, user)
                 Either.Right(loggedInUser)
             } else {
@@ -171,7 +169,7 @@ object THubRepository {
         return try {
             TCMTHubManager.resetPassword(email, "example://redirect")
             Either.Right(true)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             val error = ErrorResult(
                 "Connection Error", e.localizedMessage
@@ -184,7 +182,7 @@ object THubRepository {
         return try {
             val response = TCMTHubManager.signUp(email, password, firstName, lastName, pin)
             if (response.error != null) {
-                Either.Left(ErrorResult("Error", response.error!!.message))
+                Either.Left(ErrorResult("Error", response.error.message))
             } else {
                 Either.Right(true)
             }
@@ -198,7 +196,7 @@ object THubRepository {
         return try {
             val response = TCMTHubManager.updateOrganization(organizationId)
             if (response.error != null) {
-                Either.Left(ErrorResult("Error", response.error!!.message))
+                Either.Left(ErrorResult("Error", response.error.message))
             } else {
                 Either.Right(true)
             }
@@ -226,7 +224,7 @@ object THubRepository {
                 // Any non-null error object becomes Left carrying its message. A null error means
                 // success.
                 return if (apiResponse.error != null) {
-                    val error = ErrorResult("Error", apiResponse.error!!.message)
+                    val error = ErrorResult("Error", apiResponse.error.message)
                     Either.Left(error)
                 } else {
                     Either.Right(true)
@@ -234,7 +232,7 @@ object THubRepository {
             } catch (exc: NullPointerException) {
                 exc.printStackTrace()
                 return Either.Right(true)
-            } catch (exc: java.lang.Exception) {
+            } catch (exc: Exception) {
                 exc.printStackTrace()
                 val error = ErrorResult(
                     "Connection Error", exc.localizedMessage
@@ -251,7 +249,7 @@ object THubRepository {
         return try {
             val response = TCMTHubManager.me()
             if ( response.data != null ) {
-                val user = with(response.data!!) {
+                val user = with(response.data) {
                     User(
                         this.id,
                         this.email,
