@@ -1,6 +1,5 @@
 package com.vallenor.library.features.paystore
 
-import androidx.lifecycle.MutableLiveData
 import arrow.core.Either
 import com.vallenor.library.features.paystore.models.PayStoreCreditCard
 import com.vallenor.library.util.NetworkState
@@ -16,8 +15,7 @@ internal suspend fun PayStoreViewModel.runAddCard(card: PayStoreCreditCard) {
 
     when (val response = repository.addCreditCard(card)) {
         is Either.Right -> {
-            @Suppress("UNCHECKED_CAST")
-            (creditCards as MutableLiveData<Any?>).postValue(response.value)
+            creditCards.postValue(response.value)
             networkStatusCreditCards.postValue(NetworkState.Status.SUCCESS)
         }
         is Either.Left -> {

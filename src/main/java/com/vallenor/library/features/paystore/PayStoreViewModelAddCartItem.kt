@@ -1,6 +1,5 @@
 package com.vallenor.library.features.paystore
 
-import androidx.lifecycle.MutableLiveData
 import arrow.core.Either
 import com.vallenor.library.features.paystore.models.PayStoreProduct
 
@@ -12,10 +11,7 @@ import com.vallenor.library.features.paystore.models.PayStoreProduct
 internal suspend fun PayStoreViewModel.runAddCartItem(product: PayStoreProduct) {
     when (val response = repository.addCartItem(church, product)) {
         is Either.Right -> {
-            // The cast is unchecked, so the repository's success value must match the type that
-            // cartItems observers expect.
-            @Suppress("UNCHECKED_CAST")
-            (cartItems as MutableLiveData<Any?>).postValue(response.value)
+            cartItems.postValue(response.value)
             cartLastUpdatedItems.postValue(product)
             // Totals are refreshed only after the new cart items have been posted.
             refreshCartTotals()

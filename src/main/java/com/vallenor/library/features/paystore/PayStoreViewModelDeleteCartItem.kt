@@ -1,6 +1,5 @@
 package com.vallenor.library.features.paystore
 
-import androidx.lifecycle.MutableLiveData
 import arrow.core.Either
 import com.vallenor.library.features.paystore.models.PayStoreProduct
 
@@ -12,8 +11,7 @@ import com.vallenor.library.features.paystore.models.PayStoreProduct
 internal suspend fun PayStoreViewModel.runDeleteCartItem(product: PayStoreProduct) {
     when (val response = repository.deleteCartItem(church, product)) {
         is Either.Right -> {
-            @Suppress("UNCHECKED_CAST")
-            (cartItems as MutableLiveData<Any?>).postValue(response.value)
+            cartItems.postValue(response.value)
             // This is cleared to null on delete, whereas add and update post the affected product.
             cartLastUpdatedItems.postValue(null)
             // Totals refresh only on success; a failed delete leaves items and totals unchanged.

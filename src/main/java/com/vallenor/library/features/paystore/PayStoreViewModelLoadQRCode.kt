@@ -1,6 +1,5 @@
 package com.vallenor.library.features.paystore
 
-import androidx.lifecycle.MutableLiveData
 import arrow.core.Either
 import com.vallenor.library.util.NetworkState
 
@@ -12,8 +11,7 @@ internal suspend fun PayStoreViewModel.runLoadQRCode() {
     networkStatusQRCode.postValue(NetworkState.Status.RUNNING)
     when (val response = repository.getQRCode(area.church)) {
         is Either.Right -> {
-            @Suppress("UNCHECKED_CAST")
-            (qrCode as MutableLiveData<Any?>).postValue(response.value)
+            qrCode.postValue(response.value)
             networkStatusQRCode.postValue(NetworkState.Status.SUCCESS)
         }
         is Either.Left -> {

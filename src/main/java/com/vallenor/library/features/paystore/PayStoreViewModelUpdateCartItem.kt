@@ -1,6 +1,5 @@
 package com.vallenor.library.features.paystore
 
-import androidx.lifecycle.MutableLiveData
 import arrow.core.Either
 import com.vallenor.library.features.paystore.models.PayStoreProduct
 
@@ -14,8 +13,7 @@ internal suspend fun PayStoreViewModel.runUpdateCartItem(product: PayStoreProduc
     // The amount reaches the repository unchecked; zero or negative values are not filtered here.
     when (val response = repository.updateCartItem(church, product, amount)) {
         is Either.Right -> {
-            @Suppress("UNCHECKED_CAST")
-            (cartItems as MutableLiveData<Any?>).postValue(response.value)
+            cartItems.postValue(response.value)
             // The product, not the amount, is recorded as the last updated item.
             cartLastUpdatedItems.postValue(product)
             refreshCartTotals()
