@@ -136,8 +136,7 @@ object PayStoreRepository {
         return if (THubManager.user != null) {
             try {
                 // A copy is returned so callers cannot change cardsList through the result.
-                val cards = cardsList
-                Either.Right(value = cards.toList())
+                Either.Right(value = cardsList.toList())
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Either.Left(
@@ -367,7 +366,7 @@ object PayStoreRepository {
 
     private fun buildPayStoreProductList(list: List<TCMPayProduct>): List<PayStoreProduct> {
         val payStoreList = mutableListOf<PayStoreProduct>()
-        checkNotNull(list).forEach { item ->
+        list.forEach { item ->
             val payStoreItem = buildPayStoreProduct(product = item)
             payStoreList.add(payStoreItem)
         }
