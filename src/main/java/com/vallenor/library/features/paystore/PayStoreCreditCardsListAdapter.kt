@@ -43,7 +43,7 @@ class PayStoreCreditCardsListAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: PayStoreViewHolder, position: Int) {
-        viewHolder.onBindProduct(getItem(position), position)
+        viewHolder.onBindCreditCard(getItem(position), position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayStoreViewHolder {
@@ -62,7 +62,7 @@ class PayStoreCreditCardsListAdapter(
         /**
          * Binds holder, number and expiry as stored, with no formatting applied here.
          */
-        fun onBindProduct(creditCard: PayStoreCreditCard, position: Int) {
+        fun onBindCreditCard(creditCard: PayStoreCreditCard, position: Int) {
             binding.ccHolder.text = creditCard.cardHolderName
             binding.ccNumber.text = creditCard.cardNumber
             binding.ccExpDate.text = creditCard.cardExpiration

@@ -29,7 +29,7 @@ class PayStorePaymentMethodPagerAdapter (
         : RecyclerView.ViewHolder(binding.root) {
 
         // Only the last four digits are shown; the holder name and expiration are shown as stored.
-        fun onBindProduct(creditCard: PayStoreCreditCard, position: Int) {
+        fun onBindCreditCard(creditCard: PayStoreCreditCard, position: Int) {
             binding.ccHolder.text = creditCard.cardHolderName
             val last4 = creditCard.cardLast4
             val ccNumber = "**** **** **** $last4"
@@ -44,9 +44,9 @@ class PayStorePaymentMethodPagerAdapter (
             val layoutParams = binding.ccCompany.layoutParams
             // Forces the brand logo to a 200 by 200 pixel square, whatever size the layout
             // declares.
-            val scale = 200
-            layoutParams.width = scale
-            layoutParams.height = scale
+            val logoSize = 200
+            layoutParams.width = logoSize
+            layoutParams.height = logoSize
             binding.ccCompany.layoutParams = layoutParams
 
             val cardBrand: String? = creditCard.cardBrand
@@ -67,7 +67,7 @@ class PayStorePaymentMethodPagerAdapter (
     override fun onBindViewHolder(viewHolder: PayStoreCreditCardViewHolder, position: Int) {
         val creditCard = getItem(position)
 
-        viewHolder.onBindProduct(creditCard, position)
+        viewHolder.onBindCreditCard(creditCard, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayStoreCreditCardViewHolder {
