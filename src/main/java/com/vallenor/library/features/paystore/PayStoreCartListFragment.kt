@@ -116,10 +116,10 @@ class PayStoreCartListFragment : AbstractFragment<PayStoreArea?, ChurchActivity>
 
         // The submitList callback runs after the diff is applied, so the empty-state check and
         // scroll act on the new list.
-        model.cartItems.observe(viewLifecycleOwner) { products: List<PayStoreCartItem> ->
-            itemAdapter.submitList(products) {
+        model.cartItems.observe(viewLifecycleOwner) { cartItems: List<PayStoreCartItem> ->
+            itemAdapter.submitList(cartItems) {
                 // check for empty cart scenarios
-                if (products.isEmpty()) {
+                if (cartItems.isEmpty()) {
                     binding.noCartItems.visibility = View.VISIBLE
                     // switch to the first tab
                     binding.noCartItemsButton.setOnClickListener {
@@ -159,7 +159,7 @@ class PayStoreCartListFragment : AbstractFragment<PayStoreArea?, ChurchActivity>
                     model.updateCartItem(selectedProduct!!, getNumberPicker().value)
             }
 
-            override fun onSlide(view: View, v: Float) {
+            override fun onSlide(view: View, slideOffset: Float) {
                 // nothing
             }
         })
