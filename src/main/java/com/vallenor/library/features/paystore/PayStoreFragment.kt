@@ -72,14 +72,14 @@ class PayStoreFragment() : AbstractFragment<PayStoreArea, ChurchActivity>()   {
     private fun updatePanelWithUser() {
         // The logged-out prompt needs arguments!!, so this fragment must have been created with
         // non-null args.
-        val f =
+        val panel =
             if (THubManager.isIdentified()) PayStoreShopFragment.newInstance(arguments) else
                 NoLogedInFragment.newInstance(-1, R.string.paystore_nologin_title, R.string.paystore_nologin_message, arguments!!)
         // Replace without a back stack entry, so back never returns to the previous login state.
-        childFragmentManager.beginTransaction().replace(R.id.content, f).commit()
+        childFragmentManager.beginTransaction().replace(R.id.content, panel).commit()
     }
 
-    public fun addFragment(f : Fragment) {
+    public fun addFragment(fragment : Fragment) {
         // Enter slides in from the right; popping slides it out to the right, with no pop-enter
         // animation.
         childFragmentManager.beginTransaction()
@@ -88,7 +88,7 @@ class PayStoreFragment() : AbstractFragment<PayStoreArea, ChurchActivity>()   {
                 R.anim.fade_out,
                 0,
                 R.anim.slide_out_right)
-            .add(R.id.content, f)
+            .add(R.id.content, fragment)
             .addToBackStack(null)
             .commit()
     }
@@ -136,13 +136,13 @@ class PayStoreFragment() : AbstractFragment<PayStoreArea, ChurchActivity>()   {
             viewLifecycleOwner, onUserChange)
         // The first panel depends on whether a user value exists; later switches use
         // THubManager.isIdentified(). A recreated view keeps the panels the child manager holds.
-        val f = if (THubManager.userViewModel.user.value == null) {
+        val panel = if (THubManager.userViewModel.user.value == null) {
             NoLogedInFragment.newInstance(-1, R.string.paystore_nologin_title, R.string.paystore_nologin_message, arguments!!)
         } else {
             PayStoreShopFragment.newInstance(arguments)
         }
 
-        if (childFragmentManager.findFragmentById(R.id.content) == null) addFragment(f)
+        if (childFragmentManager.findFragmentById(R.id.content) == null) addFragment(panel)
         return binding.root
     }
 
