@@ -188,9 +188,9 @@ class PayStoreShopFragment: AbstractFragment<PayStoreArea, ChurchActivity>() {
                 // The first 22 characters are dropped before Base64 decoding, so any non-empty
                 // value shorter than 22 characters throws here.
                 val base64 = it.subSequence(22, it.length)
-                val decodedString: ByteArray = Base64.decode(base64.toString(), Base64.DEFAULT)
+                val decodedBytes: ByteArray = Base64.decode(base64.toString(), Base64.DEFAULT)
                 val decodedBitmap = BitmapFactory
-                    .decodeByteArray(decodedString, 0, decodedString.size)
+                    .decodeByteArray(decodedBytes, 0, decodedBytes.size)
                 qrCodebinding.paystoreQrCodeImage.setImageBitmap(decodedBitmap)
             }
         }
